@@ -1,0 +1,29 @@
+package com.dallelor.comm;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ConsoleErrorStream extends InputStream {
+
+    /**
+     * A pipe of 0 means there is no pipe: available() reports 0 and read() reports end of stream.
+     */
+    private int pipe = 0;
+
+    public ConsoleErrorStream(int pipe) {
+        this.pipe = pipe;
+    }
+
+    public int available() throws IOException {
+        return pipe == 0 ? 0 : pipeAvailStderr(pipe);
+    }
+
+    public int read() throws IOException {
+        return pipe == 0 ? -1 : pipeStderr(pipe);
+    }
+
+    private static native int pipeStderr(int pipe);
+
+    private static native int pipeAvailStderr(int pipe);
+
+}
