@@ -10,6 +10,7 @@ class ByteArrayInputStream extends InputStream
 	 * count is the end of readable data, clipped to the array's length.
 	 */
 	protected int count;
+	private boolean closed;
 
 	public ByteArrayInputStream(byte data[])
 	{
@@ -48,7 +49,7 @@ class ByteArrayInputStream extends InputStream
 
 	public synchronized int read()
 	{
-		// closed comes from InputStream; once it is set the stream reports end of data.
+		// closed is set by close; once it is set the stream reports end of data.
 		return !closed && pos != count ? buf[pos++] & 0xff : -1;
 	}
 
@@ -97,5 +98,10 @@ class ByteArrayInputStream extends InputStream
 		{
 			return 0L;
 		}
+	}
+
+	public void close()
+	{
+		closed = true;
 	}
 }

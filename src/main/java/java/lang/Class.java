@@ -217,8 +217,8 @@ public final class Class<T>
   {
     SecurityManager sm = System.getSecurityManager();
     
-    if (sm != null) 
-      sm.checkMemberAccess(this, which);
+    if (sm != null && which == Member.DECLARED)
+      sm.checkPermission(new RuntimePermission("accessDeclaredMembers"));
   }
 
  /*

@@ -211,7 +211,7 @@ public static String toString(int i, int radix)
     n++;
   }
   // Characters were filled from the end, so the text starts at index length and spans n chars.
-  return new String(length,n,b);
+  return new String(b,length,n);
 }
 
 private static String toStringPow2(int value, int power)
@@ -232,7 +232,7 @@ private static String toStringPow2(int value, int power)
     value>>>=power;
     n++;
   } while (value!=0);
-  return new String(length,n,b);
+  return new String(b,length,n);
 }
 
 // Returns a Integer object holding the value of the specified String. 

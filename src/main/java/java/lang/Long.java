@@ -204,7 +204,7 @@ public static String toString(long i, int radix)
     b[--length]='-';
     n++;
   }
-  return new String(length,n,b);
+  return new String(b,length,n);
 }
 
 private static String toStringPow2(long value, int power)
@@ -224,7 +224,7 @@ private static String toStringPow2(long value, int power)
     value>>>=power;
     n++;
   } while (value!=0);
-  return new String(length,n,b);
+  return new String(b,length,n);
 }
 
 // Returns a Long object holding the value of the specified String. 

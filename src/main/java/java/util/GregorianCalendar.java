@@ -14,6 +14,12 @@ public static final int AD = 1;
  * filled by the first constructor.
  */
 private static int[] lMaxVals = null;  // max values
+/**
+ * Order in which the fields were set: set(int, int) gives a field the next value of nextStamp,
+ * computeFields marks every field 1.
+ */
+private int[] stamp = new int[FIELD_COUNT];
+private int nextStamp = 2;
 
 public GregorianCalendar()
 	{
@@ -67,6 +73,12 @@ public GregorianCalendar(TimeZone timezone, Locale locale)
 			7, 4, 1, 11, 23, 59, 59, 999, 43200000, 3600000};
 		}
 	setTimeInMillis(Timebase.currentTimeMillis());
+	}
+
+public void set(int field, int value)
+	{
+	super.set(field, value);
+	stamp[field] = nextStamp++;
 	}
 
 public void add(int field, int amount)

@@ -37,7 +37,6 @@ public abstract class ListResourceBundle extends ResourceBundle {
 	}
 
 	public final Object handleGetObject(String key) {
-		System.out.println(key);
 		if (lookup == null) {
 			init();
 		}

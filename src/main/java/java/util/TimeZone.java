@@ -4,6 +4,8 @@ import com.dallelor.system.Timebase;
 
 public abstract class TimeZone implements Cloneable {
 
+    static final TimeZone NO_TIMEZONE = null;
+
     private String ID = null;
 
     public Object clone() throws CloneNotSupportedException {

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the controller's operating system: the agent entry of the stand-in library.
+ * HotSpot looks up the natives of boot classes in agent libraries, so the library is loaded with
+ * -agentpath; it needs no agent work of its own.
+ */
+#include <jni.h>
+#include "standin.h"
+
+JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved)
+{
+    return JNI_OK;
+}
+
+int standin_throw(JNIEnv *env, const char *cls, const char *msg)
+{
+    jclass c = (*env)->FindClass(env, cls);
+    if (c)
+        (*env)->ThrowNew(env, c, msg);
+    return 0;
+}
