@@ -1,6 +1,6 @@
 /*
  * Stand-in for the controller's operating system: shared declarations of the JNI natives that
- * stubs/*.c implement for the library's classes when it runs on a desktop JVM.
+ * the stubs/ files implement for the library's classes when it runs on a desktop JVM.
  */
 #ifndef STANDIN_H
 #define STANDIN_H
