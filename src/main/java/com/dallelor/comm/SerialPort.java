@@ -250,8 +250,8 @@ public class SerialPort {
 
     public int getParity() {
         int format = commGetFormat(portNum);
-		if ((format & 0x30) == 0x30) return PARITY_ODD;
-        if ((format & 0x30) == 0x20) return PARITY_EVEN;
+		if ((format & 0x03) == 0x03) return PARITY_ODD;
+        if ((format & 0x03) == 0x02) return PARITY_EVEN;
         return PARITY_NONE;
     }
 
