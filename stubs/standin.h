@@ -10,4 +10,7 @@
 /* Throws a new exception of the named class with the message; returns 0 for the caller to pass. */
 int standin_throw(JNIEnv *env, const char *cls, const char *msg);
 
+/* Posts a system message frame (36-byte header, payload) to the JVM's message bus (messages.c). */
+void message_post(const void *frame, int len);
+
 #endif
