@@ -1,18 +1,36 @@
 package java.lang;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.ZipFile;
 
 public abstract class ClassLoader
 {
     /**
-     * Both lookups throw UnsupportedOperationException on every call.
+     * Both lookups open the resource from the first java.class.path entry that holds it (a
+     * directory by file path, a jar or zip file by entry), or give null when none does.
      */
     InputStream getResourceAsStream(String componentType) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return getSystemResourceAsStream(componentType);
     }
 
     static InputStream getSystemResourceAsStream(String string) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            try {
+                File f = new File(path, string);
+                if (f.isFile())
+                    return new FileInputStream(f);
+                ZipFile zip = new ZipFile(path);
+                if (zip.getEntry(string) != null)
+                    return zip.getInputStream(zip.getEntry(string));
+                zip.close();
+            } catch (IOException e) {
+                // A directory without the file or no zip file at all: the next entry is tried.
+            }
+        }
+        return null;
     }
 
 }
