@@ -10,4 +10,8 @@
 /* Throws a new exception of the named class with the message; returns 0 for the caller to pass. */
 int standin_throw(JNIEnv *env, const char *cls, const char *msg);
 
+/* Records one change of the digital I/O in the I/O log (iolog.c): the time (UNIX ms), the changed
+ * bits and new states of the outputs and of the inputs; a mask of 0 records nothing on that side. */
+void iolog_record(long long time, unsigned out_mask, unsigned outputs, unsigned in_mask, unsigned inputs);
+
 #endif
