@@ -13,4 +13,8 @@ int standin_throw(JNIEnv *env, const char *cls, const char *msg);
 /* Posts a system message frame (36-byte header, payload) to the JVM's message bus (messages.c). */
 void message_post(const void *frame, int len);
 
+/* Records one change of the digital I/O in the I/O log (iolog.c): the time (UNIX ms), the changed
+ * bits and new states of the outputs and of the inputs; a mask of 0 records nothing on that side. */
+void iolog_record(long long time, unsigned out_mask, unsigned outputs, unsigned in_mask, unsigned inputs);
+
 #endif
