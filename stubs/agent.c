@@ -1,13 +1,14 @@
 /*
  * Stand-in for the controller's operating system: the agent entry of the stand-in library.
  * HotSpot looks up the natives of boot classes in agent libraries, so the library is loaded with
- * -agentpath; it needs no agent work of its own.
+ * -agentpath; at load it keeps a copy of the process environment as the system environment.
  */
 #include <jni.h>
 #include "standin.h"
 
 JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved)
 {
+    environ_snapshot();
     return JNI_OK;
 }
 

@@ -2,8 +2,12 @@
  * Stand-in for the controller's operating system: the registry of com.dallelor.system.JANOS, an
  * in-memory table of named string settings, each with the time it was last set. Names are paths
  * with '/' between levels; the keys under a key are the names that continue it past a '/'.
+ * getRegistryKey gives the names at and under a key, getRegistryList the next level of keys under
+ * it; setRegistryKey sets "name=value" items (the properties format) under a key.
  */
+#define _GNU_SOURCE
 #include <pthread.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/time.h>
@@ -119,6 +123,8 @@ JNIEXPORT jboolean JNICALL Java_com_dallelor_system_JANOS_setRegistryString(JNIE
 
 JNIEXPORT jlong JNICALL Java_com_dallelor_system_JANOS_getRegistryLastModified(JNIEnv *env, jclass c, jstring key)
 {
+    if (!key)
+        return 0;
     const char *k = (*env)->GetStringUTFChars(env, key, NULL);
     pthread_mutex_lock(&registry_lock);
     setting *s = find_setting(k);
@@ -126,4 +132,89 @@ JNIEXPORT jlong JNICALL Java_com_dallelor_system_JANOS_getRegistryLastModified(J
     pthread_mutex_unlock(&registry_lock);
     (*env)->ReleaseStringUTFChars(env, key, k);
     return t;
+}
+
+static int compare_names(const void *a, const void *b)
+{
+    return strcmp(*(char *const *)a, *(char *const *)b);
+}
+
+/* The names at and under key (all), or the distinct next levels of the keys under it, sorted. */
+static jobjectArray registry_names(JNIEnv *env, jstring key, int all)
+{
+    if (!key)
+        return standin_throw(env, "java/lang/NullPointerException", NULL), NULL;
+    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+    size_t n = strlen(k);
+    while (n && k[n - 1] == '/')
+        n--;
+    pthread_mutex_lock(&registry_lock);
+    char **names = malloc((setting_count + 1) * sizeof *names);
+    int count = 0;
+    for (int i = 0; i < setting_count; i++) {
+        const char *name = settings[i].name;
+        int at = n && !strncmp(name, k, n) && !name[n];
+        if (n && (strncmp(name, k, n) || name[n] != '/') && !(all && at))
+            continue;
+        const char *rest = name + n + (n > 0);
+        if (all)
+            names[count++] = strdup(name);
+        else if (*rest)
+            names[count++] = strndup(rest, strcspn(rest, "/"));
+    }
+    pthread_mutex_unlock(&registry_lock);
+    (*env)->ReleaseStringUTFChars(env, key, k);
+    qsort(names, count, sizeof *names, compare_names);
+    int distinct = 0;
+    for (int i = 0; i < count; i++)
+        if (!distinct || strcmp(names[i], names[distinct - 1]))
+            names[distinct++] = names[i];
+        else
+            free(names[i]);
+    jobjectArray a = (*env)->NewObjectArray(env, distinct, (*env)->FindClass(env, "java/lang/String"), NULL);
+    for (int i = 0; i < distinct; i++) {
+        jstring s = (*env)->NewStringUTF(env, names[i]);
+        (*env)->SetObjectArrayElement(env, a, i, s);
+        (*env)->DeleteLocalRef(env, s);
+        free(names[i]);
+    }
+    free(names);
+    return a;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_dallelor_system_JANOS_getRegistryKey(JNIEnv *env, jclass c, jstring key)
+{
+    return registry_names(env, key, 1);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_dallelor_system_JANOS_getRegistryList(JNIEnv *env, jclass c, jstring key)
+{
+    return registry_names(env, key, 0);
+}
+
+/* Sets key/name to value for each "name=value" item; false when an item is null or has no '='. */
+JNIEXPORT jboolean JNICALL Java_com_dallelor_system_JANOS_setRegistryKey(JNIEnv *env, jclass c, jstring key, jobjectArray values)
+{
+    if (!key || !values)
+        return JNI_FALSE;
+    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+    jboolean ok = JNI_TRUE;
+    for (jsize i = 0; i < (*env)->GetArrayLength(env, values); i++) {
+        jstring item = (*env)->GetObjectArrayElement(env, values, i);
+        const char *v = item ? (*env)->GetStringUTFChars(env, item, NULL) : NULL;
+        const char *eq = v ? strchr(v, '=') : NULL;
+        if (eq) {
+            char *name;
+            if (asprintf(&name, "%s%s%.*s", k, *k ? "/" : "", (int)(eq - v), v) >= 0) {
+                registry_set(name, eq + 1);
+                free(name);
+            }
+        } else
+            ok = JNI_FALSE;
+        if (v)
+            (*env)->ReleaseStringUTFChars(env, item, v);
+        (*env)->DeleteLocalRef(env, item);
+    }
+    (*env)->ReleaseStringUTFChars(env, key, k);
+    return ok;
 }

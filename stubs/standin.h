@@ -6,8 +6,15 @@
 #define STANDIN_H
 
 #include <jni.h>
+#include <pthread.h>
 
 /* Throws a new exception of the named class with the message; returns 0 for the caller to pass. */
 int standin_throw(JNIEnv *env, const char *cls, const char *msg);
+
+/* Guards the process environment (environ.c): its reads and every setenv, TZ included. */
+extern pthread_mutex_t standin_env_lock;
+
+/* Copies the process environment as the system environment (environ.c, at load). */
+void environ_snapshot(void);
 
 #endif

@@ -19,7 +19,6 @@
 #define NTP_OFFSET_MS 2208988800000LL
 
 static long long clock_offset;
-static pthread_mutex_t tz_lock = PTHREAD_MUTEX_INITIALIZER;
 
 static long long host_millis(void)
 {
@@ -47,8 +46,11 @@ JNIEXPORT jlong JNICALL Java_com_dallelor_system_Timebase_uptimeMicros(JNIEnv *e
 
 JNIEXPORT jstring JNICALL Java_com_dallelor_system_Timebase_getTimeZone(JNIEnv *env, jclass c)
 {
+    pthread_mutex_lock(&standin_env_lock);
     const char *tz = getenv("TZ");
-    return (*env)->NewStringUTF(env, tz && *tz ? tz : "UTC");
+    jstring s = (*env)->NewStringUTF(env, tz && *tz ? tz : "UTC");
+    pthread_mutex_unlock(&standin_env_lock);
+    return s;
 }
 
 JNIEXPORT jlong JNICALL Java_com_dallelor_system_Timebase_currentTimeMillis(JNIEnv *env, jclass c)
@@ -90,11 +92,11 @@ static char *zone_name(JNIEnv *env, jbyteArray b)
     return s;
 }
 
-/* Sets the C library's zone to tz (a zoneinfo ID or a POSIX string) under tz_lock; the old TZ is
- * returned for zone_end. */
+/* Sets the C library's zone to tz (a zoneinfo ID or a POSIX string) under standin_env_lock; the
+ * old TZ is returned for zone_end. */
 static char *zone_begin(const char *tz)
 {
-    pthread_mutex_lock(&tz_lock);
+    pthread_mutex_lock(&standin_env_lock);
     const char *old = getenv("TZ");
     char *saved = old ? strdup(old) : NULL;
     setenv("TZ", tz, 1);
@@ -110,7 +112,7 @@ static void zone_end(char *saved)
         unsetenv("TZ");
     tzset();
     free(saved);
-    pthread_mutex_unlock(&tz_lock);
+    pthread_mutex_unlock(&standin_env_lock);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dallelor_system_Timebase_tz_1isDST(JNIEnv *env, jclass c, jlong t, jbyteArray tz)
@@ -125,14 +127,22 @@ JNIEXPORT jboolean JNICALL Java_com_dallelor_system_Timebase_tz_1isDST(JNIEnv *e
     return tm.tm_isdst > 0;
 }
 
+static int zone_rule(const char *id, char *buf, size_t size);
+static const char *skip_name(const char *p);
+static const char *read_offset(const char *p, int *secs);
+
+/* The DST name of the zone's present rule (of its zoneinfo file, else of tz as a POSIX string). */
 JNIEXPORT jstring JNICALL Java_com_dallelor_system_Timebase_tz_1DSTnam(JNIEnv *env, jclass c, jbyteArray tz)
 {
-    char *name = zone_name(env, tz);
-    char *saved = zone_begin(name);
-    jstring s = (*env)->NewStringUTF(env, daylight ? tzname[1] : "");
-    zone_end(saved);
+    char *name = zone_name(env, tz), rule[256], dst[256];
+    int secs;
+    const char *p = read_offset(skip_name(zone_rule(name, rule, sizeof rule) ? rule : name), &secs);
+    const char *e = *p == ',' ? p : skip_name(p);
+    if (*p == '<')
+        p++, e--;
+    snprintf(dst, sizeof dst, "%.*s", (int)(e - p), p);
     free(name);
-    return s;
+    return (*env)->NewStringUTF(env, dst);
 }
 
 /* Reads the POSIX rule string at the end of a TZif file into buf; returns 0 when the file is not
@@ -147,7 +157,7 @@ static int zone_rule(const char *id, char *buf, size_t size)
         return 0;
     char magic[4];
     int ok = fread(magic, 1, 4, f) == 4 && !memcmp(magic, "TZif", 4);
-    if (ok && fseek(f, -(long)size, SEEK_END) != 0)
+    if (ok && fseek(f, -(long)(size - 1), SEEK_END) != 0)
         fseek(f, 4, SEEK_SET);
     size_t n = ok ? fread(buf, 1, size - 1, f) : 0;
     fclose(f);
