@@ -6,6 +6,7 @@
 #define STANDIN_H
 
 #include <jni.h>
+#include <pthread.h>
 
 /* Throws a new exception of the named class with the message; returns 0 for the caller to pass. */
 int standin_throw(JNIEnv *env, const char *cls, const char *msg);
@@ -16,5 +17,11 @@ void message_post(const void *frame, int len);
 /* Records one change of the digital I/O in the I/O log (iolog.c): the time (UNIX ms), the changed
  * bits and new states of the outputs and of the inputs; a mask of 0 records nothing on that side. */
 void iolog_record(long long time, unsigned out_mask, unsigned outputs, unsigned in_mask, unsigned inputs);
+
+/* Guards the process environment (environ.c): its reads and every setenv, TZ included. */
+extern pthread_mutex_t standin_env_lock;
+
+/* Copies the process environment as the system environment (environ.c, at load). */
+void environ_snapshot(void);
 
 #endif
