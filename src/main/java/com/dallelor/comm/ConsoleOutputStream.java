@@ -23,7 +23,6 @@ public class ConsoleOutputStream extends OutputStream {
     private static native void pipeStdin(int b, int pipe);
 
     public void flush() throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
 }

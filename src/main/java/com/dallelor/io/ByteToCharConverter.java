@@ -87,7 +87,7 @@ public abstract class ByteToCharConverter
    public static ByteToCharConverter getDefaultConverter()
    {
       if(defaultName == null)
-         defaultName = JANOS.getRegistryString("props/file.encoding",
+         defaultName = JANOS.getRegistryString("file.encoding",
             "ISO8859_1");
       ByteToCharConverter converter = getConverter(defaultName);
 

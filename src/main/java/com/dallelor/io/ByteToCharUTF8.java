@@ -143,9 +143,12 @@ public class ByteToCharUTF8 extends ByteToCharConverter
    {
       int charsConverted = 0;
 
-      // Held bytes are never emitted here; any nonzero dstLength throws, and zero returns 0.
-      if(dstLength != 0)
+      // Held bytes of an unfinished sequence are never emitted here; they are dropped and throw.
+      if(count != 0)
+      {
+         count = 0;
          throw new CharConversionException("UTF8 Cannot convert more data");
+      }
       return(charsConverted);
    }
 
