@@ -135,7 +135,8 @@ JNIEXPORT jbyteArray JNICALL Java_com_dallelor_system_Security_rc4cipher(JNIEnv 
     return msg;
 }
 
-/* msg zero-padded to padlen bytes (never cut), ciphered in recursion passes; RC4 undoes itself. */
+/* msg zero-padded to padlen bytes (never cut), ciphered in recursion passes (at least one); RC4
+ * undoes itself. */
 static jbyteArray crypt(JNIEnv *env, jbyteArray msg, jint padlen, jbyteArray key, jint recursion)
 {
     if (!in_range(env, msg, 0, 0))
@@ -146,7 +147,7 @@ static jbyteArray crypt(JNIEnv *env, jbyteArray msg, jint padlen, jbyteArray key
         return NULL;
     jbyte *p = (*env)->GetByteArrayElements(env, a, NULL);
     (*env)->GetByteArrayRegion(env, msg, 0, len, p);
-    rc4(env, (unsigned char *)p, out, key, recursion);
+    rc4(env, (unsigned char *)p, out, key, recursion < 1 ? 1 : recursion);
     (*env)->ReleaseByteArrayElements(env, a, p, 0);
     return a;
 }

@@ -89,9 +89,9 @@ public class Security
     public static native byte[] encrypt(byte[] msg, int padlen, byte[] key, int recursion);
 
     /**
-     * Uses the whole message length as padlen, a null key and a recursion value of 1.
+     * Note the recursion value is 0 here, while the one-argument encrypt uses 1.
      */
-    public static byte[] decrypt(byte[] msg) { return decrypt(msg, msg.length, null, 1); }
+    public static byte[] decrypt(byte[] msg) { return decrypt(msg, msg.length, null, 0); }
     /**
      * Passes a null key to the native decrypt.
      */
