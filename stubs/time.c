@@ -147,7 +147,7 @@ static int zone_rule(const char *id, char *buf, size_t size)
         return 0;
     char magic[4];
     int ok = fread(magic, 1, 4, f) == 4 && !memcmp(magic, "TZif", 4);
-    if (ok && fseek(f, -(long)size, SEEK_END) != 0)
+    if (ok && fseek(f, -(long)(size - 1), SEEK_END) != 0)
         fseek(f, 4, SEEK_SET);
     size_t n = ok ? fread(buf, 1, size - 1, f) : 0;
     fclose(f);
@@ -216,7 +216,12 @@ static const char *read_change(const char *p, int *r)
     }
     if (*p == '/')
         p = read_offset(p + 1, &secs);
-    r[3] = secs / 60;
+    /* A time outside 0-24 h (POSIX allows -167 to 167 h) moves the day and weekday instead. */
+    int shift = (secs - (secs < 0 ? 86399 : 0)) / 86400;
+    r[1] += shift;
+    if (r[2])
+        r[2] = ((r[2] - 1 + shift) % 7 + 7) % 7 + 1;
+    r[3] = (secs - shift * 86400) / 60;
     return p;
 }
 
@@ -231,12 +236,22 @@ static int zone_load(const char *id, jint *r)
     r[0] = -secs / 60;
     if (*p && *p != ',')
         p = skip_name(p);
+    int dst = secs - 3600;
     if (*p && *p != ',')
-        p = read_offset(p, &secs);
+        p = read_offset(p, &dst);
     if (*p == ',') {
         p = read_change(p + 1, r + 1);
         if (*p == ',')
             read_change(p + 1, r + 5);
+    }
+    /* DST behind standard time (Europe/Dublin): the DST time is the standard one, in the months
+     * between the end and the start. */
+    if (dst > secs && r[2]) {
+        jint start[4];
+        memcpy(start, r + 1, sizeof start);
+        memcpy(r + 1, r + 5, sizeof start);
+        memcpy(r + 5, start, sizeof start);
+        r[0] = -dst / 60;
     }
     return 1;
 }

@@ -107,12 +107,13 @@ class BufferedReader extends Reader
             int avail = bufcnt - bufpos;
             if(avail > 0)
             {
-                // The pending '\n' is dropped even when it is the only char in the buffer; avail
-                // may then be 0, and -1 is returned without a second refill.
+                // The pending '\n' is dropped and the read starts over, which refills the buffer
+                // when the '\n' was the last char in it.
                 if(skipLF && buffer[bufpos] == '\n')
                 {
                     bufpos++;
-                    avail--;
+                    skipLF = false;
+                    return read(cbuf, off, len);
                 }
                 skipLF = false;
                 if(avail > 0)
@@ -143,10 +144,11 @@ class BufferedReader extends Reader
             {
                 if(terminated)
                     break;
-                // Drop the '\n' of a "\r\n" pair split across calls
-                if(skipLF && bufpos < bufcnt && buffer[bufpos] == '\n')
+                // Drop the '\n' of a "\r\n" pair split across calls; any next char clears the flag
+                if(skipLF && bufpos < bufcnt)
                 {
-                    bufpos++;
+                    if(buffer[bufpos] == '\n')
+                        bufpos++;
                     skipLF = false;
                 }
                 int end = bufcnt;

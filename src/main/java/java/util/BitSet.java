@@ -142,7 +142,7 @@ public class BitSet implements Cloneable {
 
 						checkSize(maxBitIndex(setLength));
 
-						for (int k=this.bits.length; k-->commonLength;)
+						for (int k=setLength; k-->commonLength;)
 							this.bits[k] = setBits[k];
 					}
 
@@ -268,7 +268,7 @@ public class BitSet implements Cloneable {
 							if (bits[k]!=other.bits[k])
 								return false;
 
-						long[] longer = thisShorter?bits:other.bits;
+						long[] longer = thisShorter?other.bits:bits;
 
 						// Words only the longer set has must all be zero, so sets with different
 						// word counts but the same set bits compare equal.

@@ -322,7 +322,7 @@ public static long parse(String dateString) throws IllegalArgumentException
 	// on two letters. Entry order is relied on below: 0-1 AM/PM, 2-13 months, 14-16 universal-time
 	// names, 17-24 US zones.
 	byte[] tz = "AM PM JA FE MA AP MAYJUNJULAU SE OC NO DE ".
-		concat("GMTUC UTCESTCSTMSTPSTEDTCDTMDTPDT").getBytes();
+		concat("GMTUT UTCESTCSTMSTPSTEDTCDTMDTPDT").getBytes();
 	int offset = -1;
 
 	pos0 = 0;

@@ -81,8 +81,37 @@ public void set(int field, int value)
 	stamp[field] = nextStamp++;
 	}
 
+/**
+ * Moves the field by amount, carrying into the larger fields. Day and week fields move the time by
+ * whole days, keeping the wall clock across a DST change; months carry into the year here, since
+ * computeTime carries only months of 12 or more; the rest go through set, which computeTime
+ * renormalises.
+ */
 public void add(int field, int amount)
 	{
+	int days = field == DATE || field == DAY_OF_YEAR || field == DAY_OF_WEEK ? amount :
+		field == WEEK_OF_YEAR || field == WEEK_OF_MONTH ||
+			field == DAY_OF_WEEK_IN_MONTH ? amount * 7 : 0;
+
+	if (days != 0)
+		{
+		int dstOffset = get(DST_OFFSET);
+
+		setTimeInMillis(getTimeInMillis() + days * 86400000L);
+		setTimeInMillis(getTimeInMillis() + dstOffset - get(DST_OFFSET));
+		}
+	else if (field == MONTH)
+		{
+		int month = get(MONTH) + amount;
+		int year = get(YEAR);
+
+		set(YEAR, year + (month < 0 ? (month - 11) / 12 : month / 12));
+		set(MONTH, (month % 12 + 12) % 12);
+		}
+	else if (field == HOUR || field == AM_PM)
+		set(HOUR_OF_DAY, get(HOUR_OF_DAY) + amount * (field == AM_PM ? 12 : 1));
+	else
+		set(field, get(field) + amount);
 	}
 
 /**
@@ -160,7 +189,7 @@ private void caldat(long lTime)
 		// The epoch-day count is offset to a Julian Day Number. Negative times move to the earlier
 		// day instead of truncating toward zero, so -1 ms gives day -1.
 		long JDN = (lTime < 0 ?
-			2440588L + (lTime - 86400001L) / 86400000L :
+			2440588L + (lTime - 86399999L) / 86400000L :
 			2440588L + lTime / 86400000L);
 		long jd, gyc, z, e, m, f;
 
@@ -173,8 +202,8 @@ private void caldat(long lTime)
 		else
 			jd = JDN + 1524;
 
-		e = 6680 + (long) (((float) ((jd - 2439870) << 2) -
-			488.4) / 1461.0);
+		e = (long) (6680 + (((float) ((jd - 2439870) << 2) -
+			488.4) / 1461.0));
 		gyc = 1461 * e / 4;
 		m = 10000 * (jd - gyc) / 306001;
 		f = (int) (jd - gyc - (306001 * m / 10000));
@@ -333,9 +362,10 @@ protected void computeTime()
 				}
 			}
 
-		// A day outside 0..31, or a time of day past 24 h, makes caldat renormalise the fields
-		// from the computed time.
-		validTime = date < 0 ? true : date > 31 ? true : false;
+		// A day outside 1..28, which may lie past its month's end, or a time of day outside 0..24 h,
+		// makes caldat renormalise the fields from the computed time, as getOffset takes only a
+		// real date and time of day.
+		validTime = date < 1 ? true : date > 28 ? true : false;
 
 		if (sFlag[MINUTE])
 			minutes = cal[MINUTE];
@@ -358,13 +388,13 @@ protected void computeTime()
 		if (sFlag[MILLISECOND])
 			milliseconds = cal[MILLISECOND];
 
-		leapAdjust = month > 1 && leapYear(year) || date == 0 ? 0 : -1;
-
 		if (month >= 12)
 			{
 			year += (month / 12);
 			month = month % 12;
 			}
+
+		leapAdjust = month > 1 && leapYear(year) || date == 0 ? 0 : -1;
 
 		// days before the month: 30 per month plus a 3-bit correction
 		days = 30 * month + (int) ((48929247761L >> (month * 3)) & 7) - 1;
@@ -376,7 +406,7 @@ protected void computeTime()
 
 		date = hour * 3600000 + minutes * 60000 + seconds * 1000 + milliseconds;
 
-		if (date > 86400000)
+		if (date < 0 || date >= 86400000)
 			validTime = true;
 
 		time = days * 86400000L + date;
@@ -386,6 +416,7 @@ protected void computeTime()
 			caldat(time);
 			year = cal[YEAR];
 			month = cal[MONTH];
+			date = (int) ((time % 86400000L + 86400000L) % 86400000L);
 			}
 		else
 			{
@@ -416,7 +447,7 @@ public boolean equals(Object object)
 			return false;
 
 		// Time zones must be the same object, not merely equal.
-		if (getTime() != gc.getTime() ||
+		if (getTimeInMillis() != gc.getTimeInMillis() ||
 				getFirstDayOfWeek() != gc.getFirstDayOfWeek() ||
 				getTimeZone() != gc.getTimeZone() ||
 				getMinimalDaysInFirstWeek() != gc.getMinimalDaysInFirstWeek())
@@ -498,8 +529,15 @@ private boolean leapYear(int year)
 	return ((year & 3) == 0);
 	}
 
+/**
+ * At either end of the field's range the value wraps to the other end, so the larger fields keep
+ * their values.
+ */
 public void roll(int field, boolean up)
 	{
+	int value = get(field), min = getMinimum(field), max = getActualMaximum(field);
+
+	add(field, up ? (value < max ? 1 : min - max) : (value > min ? -1 : max - min));
 	}
 
 }

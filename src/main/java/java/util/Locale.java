@@ -67,7 +67,7 @@ public final class Locale implements Cloneable {
 	}
 
 	public String getDisplayCountry(Locale inLocale) {
-		return inLocale.country;
+		return country;
 	}
 
 	public final String getDisplayLanguage() {
@@ -75,7 +75,7 @@ public final class Locale implements Cloneable {
 	}
 
 	public String getDisplayLanguage(Locale inLocale) {
-		return inLocale.language;
+		return language;
 	}
 
 	public final String getDisplayName() {
@@ -83,11 +83,11 @@ public final class Locale implements Cloneable {
 	}
 
 	public String getDisplayName(Locale locale) {
-		String ls = locale.language;
-		String cs = locale.country;
-		String vs = locale.variant;
-		// Builds a three-bit mask from the passed locale: 4 for a language, 2 for a country and 1
-		// for a variant. For en, US and no variant the mask is 6, giving "en (US)".
+		String ls = language;
+		String cs = country;
+		String vs = variant;
+		// Builds a three-bit mask from this locale: 4 for a language, 2 for a country and 1 for a
+		// variant. For en, US and no variant the mask is 6, giving "en (US)".
 		int flag = (ls.length() > 0 ? 4 : 0);
 		flag |= (cs.length() > 0 ? 2 : 0);
 		flag |= (vs.length() > 0 ? 1 : 0);

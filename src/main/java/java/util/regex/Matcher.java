@@ -33,8 +33,8 @@ public final class Matcher implements MatchResult {
             groups_end   = regexEnd(pattern.machine);
             start = groups_start[0];
             end   = groups_end[0];
-            // "Returns false if... the match only a prefix".
-            return (end == string.length());
+            // The match must start at 0 and end at the end of the input.
+            return (start == 0 && end == string.length());
         }
         return false;
     }
@@ -49,15 +49,14 @@ public final class Matcher implements MatchResult {
             groups_end   = regexEnd(pattern.machine);
             start = groups_start[0];
             end   = groups_end[0];
-            return true;
+            return (start == 0);
         }
         return false;
     }
     
     public boolean find() {
-        // Resumes at the previous end. An empty match whose end equals its start would find the
-        // same place again.
-        return find(end);
+        // Resumes at the previous end, or one char past an empty match so it is not found again.
+        return find(groups_start != null && end == start ? end + 1 : end);
     }
     
     public boolean find(int start) {
@@ -87,8 +86,8 @@ public final class Matcher implements MatchResult {
     }
     
     public int groupCount() {
-        // Counts every array entry, including entry 0 for the whole match.
-        return groups_start == null ? 0 : groups_start.length;
+        // Counts the capturing groups: every array entry but entry 0 for the whole match.
+        return groups_start == null ? 0 : groups_start.length - 1;
     }
     
     private native static boolean regexMatch(int prog, String input, int start, int length);

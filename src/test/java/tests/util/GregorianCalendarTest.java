@@ -1,0 +1,80 @@
+package tests.util;
+
+import static java.util.Calendar.*;
+import static org.junit.Assert.*;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import org.junit.Test;
+
+public class GregorianCalendarTest {
+
+    static final TimeZone NY = TimeZone.getTimeZone("America/New_York");
+
+    private static GregorianCalendar at(String instant) {
+        GregorianCalendar c = new GregorianCalendar(NY);
+        c.setTimeInMillis(Instant.parse(instant).toEpochMilli());
+        return c;
+    }
+
+    private static String ymd(GregorianCalendar c) {
+        return c.get(YEAR) + "-" + (c.get(MONTH) + 1) + "-" + c.get(DATE) + " " + c.get(HOUR_OF_DAY) + "h";
+    }
+
+    @Test
+    public void fieldsAndTimeConvertBothWays() {
+        GregorianCalendar c = at("2024-07-04T16:30:15Z");
+        assertEquals("2024-7-4 12h", ymd(c));
+        assertEquals(THURSDAY, c.get(DAY_OF_WEEK));
+        assertEquals(186, c.get(DAY_OF_YEAR));
+        assertEquals(3600000, c.get(DST_OFFSET));
+        c.set(2024, 2, 9, 12, 0, 0);
+        assertEquals(Instant.parse("2024-03-09T17:00:00Z").toEpochMilli(), c.getTimeInMillis());
+    }
+
+    @Test
+    public void addCarriesAndRollWraps() {
+        GregorianCalendar c = at("2024-03-09T17:00:00Z");
+        c.add(DATE, 1);
+        assertEquals(Instant.parse("2024-03-10T16:00:00Z").toEpochMilli(), c.getTimeInMillis());
+        c.add(MONTH, -3);
+        assertEquals("2023-12-10 12h", ymd(c));
+        c.add(HOUR_OF_DAY, 13);
+        c.add(DATE, -10);
+        assertEquals("2023-12-1 1h", ymd(c));
+        c.roll(DATE, false);
+        c.roll(MONTH, true);
+        assertEquals("2023-1-31 1h", ymd(c));
+    }
+
+    @Test
+    public void midnightBefore1970IsItsOwnDay() {
+        GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(-86400000L);
+        assertEquals("1969-12-31 0h", ymd(c));
+    }
+
+    @Test
+    public void datesLongBefore1970KeepTheirYear() {
+        GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(LocalDate.of(1895, 11, 30).toEpochDay() * 86400000L);
+        assertEquals("1895-11-30 0h", ymd(c));
+    }
+
+    @Test
+    public void monthPastDecemberCarriesBeforeTheLeapDayIsCounted() {
+        GregorianCalendar c = at("2024-01-01T17:00:00Z");
+        c.set(2024, 13, 1);
+        assertEquals("2025-2-1 12h", ymd(c));
+    }
+
+    @Test
+    public void calendarsAtTheSameTimeAreEqual() {
+        GregorianCalendar c = at("2024-07-04T16:30:15Z");
+        assertTrue(c.equals(c));
+        assertTrue(c.equals(at("2024-07-04T16:30:15Z")));
+        assertFalse(c.equals(at("2024-07-04T16:30:16Z")));
+    }
+}
