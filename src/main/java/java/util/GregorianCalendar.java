@@ -82,6 +82,16 @@ public void set(int field, int value)
 	}
 
 /**
+ * A copy gets its own stamps, so that setting its fields leaves this calendar's order alone.
+ */
+public Object clone()
+	{
+	GregorianCalendar copy = (GregorianCalendar) super.clone();
+	copy.stamp = (int[]) stamp.clone();
+	return copy;
+	}
+
+/**
  * Moves the field by amount, carrying into the larger fields. Day and week fields move the time by
  * whole days, keeping the wall clock across a DST change; months carry into the year here, since
  * computeTime carries only months of 12 or more; the rest go through set, which computeTime

@@ -50,6 +50,18 @@ public class GregorianCalendarTest {
     }
 
     @Test
+    public void theFieldSetLastWins() {
+        GregorianCalendar c = at("2024-01-15T17:00:00Z");
+        c.set(DAY_OF_YEAR, 100);
+        c.getActualMaximum(DATE); // works on a copy
+        assertEquals("2024-4-9 12h", ymd(c));
+        c.set(DATE, 20);
+        assertEquals("2024-4-20 12h", ymd(c));
+        c.set(HOUR, 3);
+        assertEquals("2024-4-20 15h", ymd(c));
+    }
+
+    @Test
     public void midnightBefore1970IsItsOwnDay() {
         GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         c.setTimeInMillis(-86400000L);
