@@ -4,6 +4,7 @@
  * -agentpath; at load it keeps a copy of the process environment as the system environment.
  */
 #include <jni.h>
+#include <stdlib.h>
 #include "standin.h"
 
 JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved)
@@ -18,4 +19,17 @@ int standin_throw(JNIEnv *env, const char *cls, const char *msg)
     if (c)
         (*env)->ThrowNew(env, c, msg);
     return 0;
+}
+
+jobjectArray standin_strings(JNIEnv *env, char **strs, int count)
+{
+    jobjectArray a = (*env)->NewObjectArray(env, count, (*env)->FindClass(env, "java/lang/String"), NULL);
+    for (int i = 0; i < count; i++) {
+        jstring s = (*env)->NewStringUTF(env, strs[i]);
+        (*env)->SetObjectArrayElement(env, a, i, s);
+        (*env)->DeleteLocalRef(env, s);
+        free(strs[i]);
+    }
+    free(strs);
+    return a;
 }

@@ -20,31 +20,18 @@ static void release(JNIEnv *env, jbyteArray buf, jbyte *p)
     (*env)->ReleaseByteArrayElements(env, buf, p, JNI_ABORT);
 }
 
-static jint crc8(JNIEnv *env, jbyteArray buf, jint off, jint len, jint init)
+/* A CRC of the given width (8 or 16 bits) over the bytes most significant bit first, as CRC-8 and
+ * CRC-16-CCITT are. */
+static jint crc_msb(JNIEnv *env, jbyteArray buf, jint off, jint len, jint init, int width, unsigned int poly)
 {
     jbyte *p = bytes(env, buf, off, len);
-    unsigned int crc = init & 0xFF;
+    unsigned int top = 1u << (width - 1), mask = (top << 1) - 1, crc = init & mask;
     if (!p)
         return 0;
     for (jint i = off; i < off + len; i++) {
-        crc ^= (unsigned char)p[i];
+        crc ^= (unsigned char)p[i] << (width - 8);
         for (int b = 0; b < 8; b++)
-            crc = (crc & 0x80 ? crc << 1 ^ 0x07 : crc << 1) & 0xFF;
-    }
-    release(env, buf, p);
-    return crc;
-}
-
-static jint crc16(JNIEnv *env, jbyteArray buf, jint off, jint len, jint init)
-{
-    jbyte *p = bytes(env, buf, off, len);
-    unsigned int crc = init & 0xFFFF;
-    if (!p)
-        return 0;
-    for (jint i = off; i < off + len; i++) {
-        crc ^= (unsigned char)p[i] << 8;
-        for (int b = 0; b < 8; b++)
-            crc = (crc & 0x8000 ? crc << 1 ^ 0x1021 : crc << 1) & 0xFFFF;
+            crc = (crc & top ? crc << 1 ^ poly : crc << 1) & mask;
     }
     release(env, buf, p);
     return crc;
@@ -52,12 +39,12 @@ static jint crc16(JNIEnv *env, jbyteArray buf, jint off, jint len, jint init)
 
 JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_CRC8(JNIEnv *env, jclass c, jbyteArray buf, jint off, jint len, jint init)
 {
-    return crc8(env, buf, off, len, init);
+    return crc_msb(env, buf, off, len, init, 8, 0x07);
 }
 
 JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_CRC16(JNIEnv *env, jclass c, jbyteArray buf, jint off, jint len, jint init)
 {
-    return crc16(env, buf, off, len, init);
+    return crc_msb(env, buf, off, len, init, 16, 0x1021);
 }
 
 JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_CRC32(JNIEnv *env, jclass c, jbyteArray buf, jint off, jint len, jint init)
@@ -77,10 +64,10 @@ JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_CRC32(JNIEnv *env, jclass 
 
 JNIEXPORT jint JNICALL Java_com_dallelor_sensor_SensorPort_CRC8(JNIEnv *env, jclass c, jbyteArray buf, jint off, jint len, jint init)
 {
-    return crc8(env, buf, off, len, init);
+    return crc_msb(env, buf, off, len, init, 8, 0x07);
 }
 
 JNIEXPORT jint JNICALL Java_com_dallelor_sensor_SensorPort_CRC16(JNIEnv *env, jclass c, jbyteArray buf, jint off, jint len, jint init)
 {
-    return crc16(env, buf, off, len, init);
+    return crc_msb(env, buf, off, len, init, 16, 0x1021);
 }

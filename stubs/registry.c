@@ -171,15 +171,7 @@ static jobjectArray registry_names(JNIEnv *env, jstring key, int all)
             names[distinct++] = names[i];
         else
             free(names[i]);
-    jobjectArray a = (*env)->NewObjectArray(env, distinct, (*env)->FindClass(env, "java/lang/String"), NULL);
-    for (int i = 0; i < distinct; i++) {
-        jstring s = (*env)->NewStringUTF(env, names[i]);
-        (*env)->SetObjectArrayElement(env, a, i, s);
-        (*env)->DeleteLocalRef(env, s);
-        free(names[i]);
-    }
-    free(names);
-    return a;
+    return standin_strings(env, names, distinct);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_dallelor_system_JANOS_getRegistryKey(JNIEnv *env, jclass c, jstring key)

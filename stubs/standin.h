@@ -11,6 +11,9 @@
 /* Throws a new exception of the named class with the message; returns 0 for the caller to pass. */
 int standin_throw(JNIEnv *env, const char *cls, const char *msg);
 
+/* A new String[] of the count strings; frees each of them and the array (agent.c). */
+jobjectArray standin_strings(JNIEnv *env, char **strs, int count);
+
 /* Posts a system message frame (36-byte header, payload) to the JVM's message bus (messages.c). */
 void message_post(const void *frame, int len);
 

@@ -322,15 +322,7 @@ static jobjectArray zone_ids(JNIEnv *env, int all, int minutes)
     int count = 0;
     zone_walk("", all, minutes, &ids, &count);
     qsort(ids, count, sizeof *ids, compare_ids);
-    jobjectArray a = (*env)->NewObjectArray(env, count, (*env)->FindClass(env, "java/lang/String"), NULL);
-    for (int i = 0; i < count; i++) {
-        jstring s = (*env)->NewStringUTF(env, ids[i]);
-        (*env)->SetObjectArrayElement(env, a, i, s);
-        (*env)->DeleteLocalRef(env, s);
-        free(ids[i]);
-    }
-    free(ids);
-    return a;
+    return standin_strings(env, ids, count);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_java_util_TimeZone_tz_1getAvailableIDs(JNIEnv *env, jclass c)
