@@ -33,8 +33,9 @@ static int utf8_encode(const jchar *s, int n, jbyte *out, int modified)
     return len;
 }
 
-/* The chars src[offset, offset + length), or NULL with ArrayIndexOutOfBoundsException thrown. */
-static jchar *get_chars(JNIEnv *env, jcharArray src, jint offset, jint length)
+/* The chars src[offset, offset + length) of a char[] or a String, or NULL with an exception
+ * pending. */
+static jchar *get_chars(JNIEnv *env, jobject src, jint offset, jint length, int string)
 {
     if (!src) {
         standin_throw(env, "java/lang/NullPointerException", NULL);
@@ -45,7 +46,10 @@ static jchar *get_chars(JNIEnv *env, jcharArray src, jint offset, jint length)
         return NULL;
     }
     jchar *s = malloc(length * sizeof *s + 1);
-    (*env)->GetCharArrayRegion(env, src, offset, length, s);
+    if (string)
+        (*env)->GetStringRegion(env, src, offset, length, s);
+    else
+        (*env)->GetCharArrayRegion(env, src, offset, length, s);
     if ((*env)->ExceptionCheck(env)) {
         free(s);
         return NULL;
@@ -53,9 +57,9 @@ static jchar *get_chars(JNIEnv *env, jcharArray src, jint offset, jint length)
     return s;
 }
 
-JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_getCharToUTF8Length(JNIEnv *env, jclass c, jcharArray src, jint offset, jint length, jboolean modified)
+static jint utf8_length(JNIEnv *env, jobject src, jint offset, jint length, int modified, int string)
 {
-    jchar *s = get_chars(env, src, offset, length);
+    jchar *s = get_chars(env, src, offset, length, string);
     if (!s)
         return 0;
     int n = utf8_encode(s, length, NULL, modified);
@@ -63,9 +67,9 @@ JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_getCharToUTF8Length(J
     return n;
 }
 
-JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_convertCharToUTF8(JNIEnv *env, jclass c, jcharArray src, jint srcOffset, jbyteArray dst, jint dstOffset, jint srcLength, jboolean modified)
+static jint utf8_convert(JNIEnv *env, jobject src, jint srcOffset, jbyteArray dst, jint dstOffset, jint srcLength, int modified, int string)
 {
-    jchar *s = dst ? get_chars(env, src, srcOffset, srcLength) : NULL;
+    jchar *s = dst ? get_chars(env, src, srcOffset, srcLength, string) : NULL;
     if (!s)
         return dst ? 0 : standin_throw(env, "java/lang/NullPointerException", NULL);
     jbyte *out = malloc(utf8_encode(s, srcLength, NULL, modified) + 1);
@@ -74,4 +78,25 @@ JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_convertCharToUTF8(JNI
     free(out);
     free(s);
     return n;
+}
+
+JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_getCharToUTF8Length(JNIEnv *env, jclass c, jcharArray src, jint offset, jint length, jboolean modified)
+{
+    return utf8_length(env, src, offset, length, modified, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_convertCharToUTF8(JNIEnv *env, jclass c, jcharArray src, jint srcOffset, jbyteArray dst, jint dstOffset, jint srcLength, jboolean modified)
+{
+    return utf8_convert(env, src, srcOffset, dst, dstOffset, srcLength, modified, 0);
+}
+
+/* The String forms have no flag: they write the standard form. */
+JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_getStringToUTF8Length(JNIEnv *env, jclass c, jstring s, jint offset, jint length)
+{
+    return utf8_length(env, s, offset, length, 0, 1);
+}
+
+JNIEXPORT jint JNICALL Java_com_dallelor_io_CharToByteUTF8_convertStringToUTF8(JNIEnv *env, jclass c, jstring src, jint srcOffset, jbyteArray dst, jint dstOffset, jint srcLength)
+{
+    return utf8_convert(env, src, srcOffset, dst, dstOffset, srcLength, 0, 1);
 }
