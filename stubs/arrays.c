@@ -103,7 +103,7 @@ JNIEXPORT void JNICALL Java_com_dallelor_system_ArrayUtils_arrayFill(JNIEnv *env
 }
 
 /* Big-endian store and load of size bytes at off; 0 when out of range (an exception is pending). */
-static int put_be(JNIEnv *env, jbyteArray a, jint off, unsigned long long v, int size)
+int standin_put_be(JNIEnv *env, jbyteArray a, jint off, unsigned long long v, int size)
 {
     if (!in_range(env, a, off, size))
         return standin_throw(env, "java/lang/ArrayIndexOutOfBoundsException", NULL);
@@ -114,7 +114,7 @@ static int put_be(JNIEnv *env, jbyteArray a, jint off, unsigned long long v, int
     return 1;
 }
 
-static unsigned long long get_be(JNIEnv *env, jbyteArray a, jint off, int size)
+unsigned long long standin_get_be(JNIEnv *env, jbyteArray a, jint off, int size)
 {
     if (!in_range(env, a, off, size))
         return standin_throw(env, "java/lang/ArrayIndexOutOfBoundsException", NULL);
@@ -128,35 +128,35 @@ static unsigned long long get_be(JNIEnv *env, jbyteArray a, jint off, int size)
 
 JNIEXPORT jbyteArray JNICALL Java_com_dallelor_system_ArrayUtils_setShort(JNIEnv *env, jclass c, jbyteArray a, jint off, jshort v)
 {
-    put_be(env, a, off, (unsigned short)v, 2);
+    standin_put_be(env, a, off, (unsigned short)v, 2);
     return a;
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_dallelor_system_ArrayUtils_setInt(JNIEnv *env, jclass c, jbyteArray a, jint off, jint v)
 {
-    put_be(env, a, off, (unsigned int)v, 4);
+    standin_put_be(env, a, off, (unsigned int)v, 4);
     return a;
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_dallelor_system_ArrayUtils_setLong(JNIEnv *env, jclass c, jbyteArray a, jint off, jlong v)
 {
-    put_be(env, a, off, (unsigned long long)v, 8);
+    standin_put_be(env, a, off, (unsigned long long)v, 8);
     return a;
 }
 
 JNIEXPORT jshort JNICALL Java_com_dallelor_system_ArrayUtils_getShort(JNIEnv *env, jclass c, jbyteArray a, jint off)
 {
-    return (jshort)get_be(env, a, off, 2);
+    return (jshort)standin_get_be(env, a, off, 2);
 }
 
 JNIEXPORT jint JNICALL Java_com_dallelor_system_ArrayUtils_getInt(JNIEnv *env, jclass c, jbyteArray a, jint off)
 {
-    return (jint)get_be(env, a, off, 4);
+    return (jint)standin_get_be(env, a, off, 4);
 }
 
 JNIEXPORT jlong JNICALL Java_com_dallelor_system_ArrayUtils_getLong(JNIEnv *env, jclass c, jbyteArray a, jint off)
 {
-    return (jlong)get_be(env, a, off, 8);
+    return (jlong)standin_get_be(env, a, off, 8);
 }
 
 JNIEXPORT jint JNICALL Java_com_dallelor_system_ArrayUtils_sendian(JNIEnv *env, jclass c, jint v)

@@ -87,24 +87,14 @@ static jbyteArray store_of(JNIEnv *env, jint h)
 static jlong get_be(JNIEnv *env, jint h, jint index, int n)
 {
     jbyteArray a = store_of(env, h);
-    unsigned char b[8];
-    unsigned long long v = 0;
-    if (!a)
-        return 0;
-    (*env)->GetByteArrayRegion(env, a, index, n, (jbyte *)b);
-    for (int i = 0; i < n; i++)
-        v = v << 8 | b[i];
-    return (jlong)v;
+    return a ? (jlong)standin_get_be(env, a, index, n) : 0;
 }
 
 static void put_be(JNIEnv *env, jint h, jint index, jlong value, int n)
 {
     jbyteArray a = store_of(env, h);
-    unsigned char b[8];
-    for (int i = n; i--; value >>= 8)
-        b[i] = value & 0xFF;
     if (a)
-        (*env)->SetByteArrayRegion(env, a, index, n, (jbyte *)b);
+        standin_put_be(env, a, index, (unsigned long long)value, n);
 }
 
 JNIEXPORT jobject JNICALL Java_com_dallelor_system_Immutable_immGetArray(JNIEnv *env, jclass c, jbyteArray ident)

@@ -14,6 +14,11 @@ int standin_throw(JNIEnv *env, const char *cls, const char *msg);
 /* A new String[] of the count strings; frees each of them and the array (agent.c). */
 jobjectArray standin_strings(JNIEnv *env, char **strs, int count);
 
+/* Big-endian store and load of size bytes at off of a byte[]; out of range, an
+ * ArrayIndexOutOfBoundsException is thrown and 0 returned (arrays.c). */
+int standin_put_be(JNIEnv *env, jbyteArray a, jint off, unsigned long long v, int size);
+unsigned long long standin_get_be(JNIEnv *env, jbyteArray a, jint off, int size);
+
 /* Posts a system message frame (36-byte header, payload) to the JVM's message bus (messages.c). */
 void message_post(const void *frame, int len);
 
