@@ -93,8 +93,9 @@ public Object clone()
 
 /**
  * Moves the field by amount, carrying into the larger fields. Day and week fields move the time by
- * whole days, keeping the wall clock across a DST change; months carry into the year here, since
- * computeTime carries only months of 12 or more; the rest go through set, which computeTime
+ * whole days, keeping the wall clock across a DST change; time fields move the time itself by their
+ * unit; months and years carry into the year here, since computeTime carries only months of 12 or
+ * more, and keep the day within the new month; the rest go through set, which computeTime
  * renormalises.
  */
 public void add(int field, int amount)
@@ -102,6 +103,8 @@ public void add(int field, int amount)
 	int days = field == DATE || field == DAY_OF_YEAR || field == DAY_OF_WEEK ? amount :
 		field == WEEK_OF_YEAR || field == WEEK_OF_MONTH ||
 			field == DAY_OF_WEEK_IN_MONTH ? amount * 7 : 0;
+	long unit = field == MILLISECOND ? 1 : field == SECOND ? 1000 : field == MINUTE ? 60000 :
+		field == HOUR_OF_DAY || field == HOUR ? 3600000 : field == AM_PM ? 43200000 : 0;
 
 	if (days != 0)
 		{
@@ -110,16 +113,18 @@ public void add(int field, int amount)
 		setTimeInMillis(getTimeInMillis() + days * 86400000L);
 		setTimeInMillis(getTimeInMillis() + dstOffset - get(DST_OFFSET));
 		}
-	else if (field == MONTH)
+	else if (unit != 0)
+		setTimeInMillis(getTimeInMillis() + amount * unit);
+	else if (field == MONTH || field == YEAR)
 		{
-		int month = get(MONTH) + amount;
-		int year = get(YEAR);
+		int month = get(MONTH) + (field == YEAR ? amount * 12 : amount);
+		int year = get(YEAR), day = get(DATE);
 
 		set(YEAR, year + (month < 0 ? (month - 11) / 12 : month / 12));
 		set(MONTH, (month % 12 + 12) % 12);
+		if (day > getActualMaximum(DATE))
+			set(DATE, getActualMaximum(DATE));
 		}
-	else if (field == HOUR || field == AM_PM)
-		set(HOUR_OF_DAY, get(HOUR_OF_DAY) + amount * (field == AM_PM ? 12 : 1));
 	else
 		set(field, get(field) + amount);
 	}
@@ -434,7 +439,7 @@ protected void computeTime()
 			year += 1970;
 			}
 
-		date = getTimeZone().getOffset(cal[ERA], year, month,
+		date = getTimeZone().getOffset(sFlag[ERA] ? cal[ERA] : AD, year, month,
 			cal[DAY_OF_MONTH], cal[DAY_OF_WEEK], date);
 
 		cal[DST_OFFSET] = date - getTimeZone().getRawOffset();

@@ -50,6 +50,30 @@ public class GregorianCalendarTest {
     }
 
     @Test
+    public void timeFieldsMoveTheTimeAcrossASpringForward() {
+        GregorianCalendar c = at("2021-03-14T05:00:00Z");
+        c.add(HOUR_OF_DAY, 2);
+        assertEquals("2021-3-14 3h", ymd(c));
+    }
+
+    @Test
+    public void monthsAndYearsKeepTheDayInTheNewMonth() {
+        GregorianCalendar c = at("2024-01-31T17:00:00Z");
+        c.add(MONTH, 1);
+        assertEquals("2024-2-29 12h", ymd(c));
+        c.add(YEAR, 1);
+        assertEquals("2025-2-28 12h", ymd(c));
+    }
+
+    @Test
+    public void aClearedEraCountsAsAD() {
+        GregorianCalendar c = new GregorianCalendar(NY);
+        c.clear();
+        c.set(2021, JULY, 4, 12, 0, 0);
+        assertEquals(Instant.parse("2021-07-04T16:00:00Z").toEpochMilli(), c.getTimeInMillis());
+    }
+
+    @Test
     public void theFieldSetLastWins() {
         GregorianCalendar c = at("2024-01-15T17:00:00Z");
         c.set(DAY_OF_YEAR, 100);
