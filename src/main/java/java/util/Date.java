@@ -475,7 +475,12 @@ public static long parse(String dateString) throws IllegalArgumentException
 							part[3] = 0;
 						}
 					else if (j <= 13)
+						{
+						// A bare number already taken as the month is the day.
+						if (part[1] != -1 && part[2] == -1)
+							part[2] = part[1] + 1;
 						part[1] = j - 2;            // Month
+						}
 					else if (j >= 14 && j <= 16)
 						{
 						myTZ = TimeZone.getTimeZone("GMT");

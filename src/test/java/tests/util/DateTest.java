@@ -43,6 +43,11 @@ public class DateTest {
     }
 
     @Test
+    public void parseTakesANumberBeforeTheMonthNameAsTheDay() {
+        assertEquals(Date.UTC(95, 7, 12, 13, 30, 0), Date.parse("12 Aug 1995 13:30:00 GMT"));
+    }
+
+    @Test
     public void parseReadsUTAsUniversalTime() {
         assertEquals(Date.UTC(100, 0, 1, 12, 0, 0), Date.parse("Jan 1 2000 12:00:00 UT"));
     }
