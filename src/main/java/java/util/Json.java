@@ -145,7 +145,7 @@ public class Json {
 		Object o;
 		while (enumeration.hasMoreElements()) {
 			o = enumeration.nextElement();
-			if (o.equals(value)) {
+			if (value.equals(o)) {
 				return true;
 			}
 		}

@@ -50,4 +50,9 @@ public class JsonTest {
             f.delete();
         }
     }
+
+    @Test
+    public void containsPassesOverNullElements() {
+        assertTrue(new Json("{\"a\":null,\"b\":\"x\"}").contains("x"));
+    }
 }
