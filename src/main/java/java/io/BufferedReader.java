@@ -13,6 +13,7 @@ class BufferedReader extends Reader
      * Set after a '\r' so that a '\n' right after it is dropped and "\r\n" counts as one line end.
      */
     private boolean skipLF;
+    private boolean markedSkipLF;
     private boolean terminated;
 
     public BufferedReader(Reader reader)
@@ -55,6 +56,7 @@ class BufferedReader extends Reader
             // Like refillBuffer, this keeps the mark only while fewer than marklimit chars have
             // been read past it.
             markpos = bufpos;
+            markedSkipLF = skipLF;
         }
     }
 
@@ -244,6 +246,7 @@ class BufferedReader extends Reader
             } else
             {
                 bufpos = markpos;
+                skipLF = markedSkipLF;
                 return;
             }
         }

@@ -47,4 +47,14 @@ public class BufferedReaderTest {
         assertEquals(2, r.read(c, 0, 4));
         assertEquals('b', c[0]);
     }
+
+    @Test
+    public void resetRestoresThePendingSkipOfTheLineFeed() throws IOException {
+        BufferedReader r = new BufferedReader(new StringReader("a\r\nb\nc\n"));
+        assertEquals("a", r.readLine());
+        r.mark(100);
+        assertEquals("b", r.readLine());
+        r.reset();
+        assertEquals("b", r.readLine());
+    }
 }
