@@ -2,7 +2,7 @@
  * Stand-in for the controller's operating system: the clock and the time zones
  * (com.dallelor.system.Timebase, java.util.TimeZone). Time comes from the host's clock, moved by an
  * offset that setCurrentTime keeps; zones come from the host's zoneinfo, read through the POSIX
- * rule at the end of each TZif file and through the C library.
+ * rule at the end of each TZif file and through the C library, or from an ID that is a POSIX rule.
  */
 #define _GNU_SOURCE
 #include <dirent.h>
@@ -235,14 +235,19 @@ static const char *read_change(const char *p, int *r)
     return p;
 }
 
-static int zone_load(const char *id, jint *r)
+/* The present rule of the zone's zoneinfo file, else with posix set of an id that is a name
+ * followed by an offset, as a POSIX string. */
+static int zone_load(const char *id, int posix, jint *r)
 {
     char rule[256];
-    if (!zone_rule(id, rule, sizeof rule))
+    const char *p = skip_name(id);
+    if (zone_rule(id, rule, sizeof rule))
+        p = skip_name(rule);
+    else if (!posix || p == id || !*p || !strchr("+-0123456789", *p))
         return 0;
     memset(r, 0, 9 * sizeof *r);
     int secs;
-    const char *p = read_offset(skip_name(rule), &secs);
+    p = read_offset(p, &secs);
     r[0] = -secs / 60;
     if (*p && *p != ',')
         p = skip_name(p);
@@ -270,7 +275,7 @@ JNIEXPORT jintArray JNICALL Java_java_util_TimeZone_tz_1load(JNIEnv *env, jclass
 {
     char *name = zone_name(env, tz);
     jint r[9];
-    int ok = zone_load(name, r);
+    int ok = zone_load(name, 1, r);
     free(name);
     if (!ok)
         return NULL;
@@ -303,7 +308,7 @@ static void zone_walk(const char *dir, int all, int minutes, char ***ids, int *c
             continue;
         }
         jint r[9];
-        if (!zone_load(id, r) || (!all && r[0] != minutes) || !strcmp(id, "posixrules") || !strcmp(id, "localtime"))
+        if (!zone_load(id, 0, r) || (!all && r[0] != minutes) || !strcmp(id, "posixrules") || !strcmp(id, "localtime"))
             continue;
         *ids = realloc(*ids, (*count + 1) * sizeof **ids);
         (*ids)[(*count)++] = strdup(id);

@@ -31,4 +31,16 @@ public class TimeZoneTest {
         assertTrue(Arrays.asList(TimeZone.getAvailableIDs(-5 * 3600000)).contains("America/New_York"));
         assertFalse(Arrays.asList(TimeZone.getAvailableIDs(-5 * 3600000)).contains("Europe/Paris"));
     }
+
+    @Test
+    public void aPosixRuleIsAZone() {
+        TimeZone cet = TimeZone.getTimeZone("CET-1CEST,M3.5.0,M10.5.0/3");
+        assertEquals(3600000, cet.getRawOffset());
+        assertFalse(cet.inDaylightTime(new Date(Date.UTC(124, 2, 31, 0, 59, 0))));
+        assertTrue(cet.inDaylightTime(new Date(Date.UTC(124, 2, 31, 1, 0, 0))));
+        assertTrue(cet.inDaylightTime(new Date(Date.UTC(124, 9, 27, 0, 59, 0))));
+        assertFalse(cet.inDaylightTime(new Date(Date.UTC(124, 9, 27, 1, 0, 0))));
+        assertEquals(9 * 3600000, TimeZone.getTimeZone("JST-9").getRawOffset());
+        assertFalse(TimeZone.getTimeZone("JST-9").useDaylightTime());
+    }
 }
