@@ -66,7 +66,7 @@ static jstring registry_get(JNIEnv *env, jstring key)
 JNIEXPORT jstring JNICALL Java_com_dallelor_system_JANOS_getRegistryString(JNIEnv *env, jclass c, jstring key, jstring deflt)
 {
     jstring v = registry_get(env, key);
-    return v ? v : deflt ? deflt : (*env)->NewStringUTF(env, "");
+    return v ? v : deflt;
 }
 
 /* Parses the setting with the named static parse method of a boxing class; 0 when absent or

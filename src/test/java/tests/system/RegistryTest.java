@@ -30,7 +30,7 @@ public class RegistryTest {
         assertEquals(7, JANOS.getRegistryInt("sysT/bad", 7));
         assertEquals(1.5, JANOS.getRegistryDouble("sysT/bad", 1.5), 0);
         assertEquals(3, JANOS.getRegistryInt("sysT/none", 3));
-        assertEquals("", JANOS.getRegistryString("sysT/none", null));
+        assertNull(JANOS.getRegistryString("sysT/none", null));
         assertEquals(0, JANOS.getRegistryLastModified("sysT/none"));
         assertFalse(JANOS.setRegistryKey("sysT/c", new String[] {"noEquals"}));
     }
