@@ -1,16 +1,15 @@
 /*
  * Stand-in for the controller's operating system: device facts of com.dallelor.system.JANOS,
  * Network and Debug, taken from the host: its kernel release as the OS version, its host id as the
- * serial number, its memory, the free space of the working directory's file system, its uptime
- * and TZ (through the clock natives), its network interfaces. The host keeps no power-on restart
- * count, and the opcode trace has nothing to trace.
+ * serial number, the JVM's heap as RAM, the free space of the working directory's file system, its
+ * uptime and TZ (through the clock natives), its network interfaces. The host keeps no power-on
+ * restart count, and the opcode trace has nothing to trace.
  */
 #include <ifaddrs.h>
 #include <limits.h>
 #include <net/if.h>
 #include <stdlib.h>
 #include <sys/statvfs.h>
-#include <sys/sysinfo.h>
 #include <sys/utsname.h>
 #include <unistd.h>
 #include "standin.h"
@@ -59,18 +58,22 @@ JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_getSerialNumber(JNIEnv *en
     return (jint)gethostid();
 }
 
+/* The answer of Runtime.getRuntime().freeMemory() or totalMemory(). */
+static jint heap(JNIEnv *env, const char *method)
+{
+    jclass r = (*env)->FindClass(env, "java/lang/Runtime");
+    jobject rt = (*env)->CallStaticObjectMethod(env, r, (*env)->GetStaticMethodID(env, r, "getRuntime", "()Ljava/lang/Runtime;"));
+    return clamp((*env)->CallLongMethod(env, rt, (*env)->GetMethodID(env, r, method, "()J")));
+}
+
 JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_getFreeRAMNative(JNIEnv *env, jclass c)
 {
-    struct sysinfo si;
-    sysinfo(&si);
-    return clamp((unsigned long long)si.freeram * si.mem_unit);
+    return heap(env, "freeMemory");
 }
 
 JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_getTotalRAMNative(JNIEnv *env, jclass c)
 {
-    struct sysinfo si;
-    sysinfo(&si);
-    return clamp((unsigned long long)si.totalram * si.mem_unit);
+    return heap(env, "totalMemory");
 }
 
 JNIEXPORT jint JNICALL Java_com_dallelor_system_JANOS_gFreeFlash(JNIEnv *env, jclass c)

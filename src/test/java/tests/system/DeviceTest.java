@@ -19,7 +19,9 @@ public class DeviceTest {
         for (int n : JANOS.getVersionNum())
             v.append(v.length() > 0 ? "." : "").append(n);
         assertTrue(v.length() > 0 && JANOS.getVersion().startsWith(v.toString()));
+        long heap = Runtime.getRuntime().totalMemory();
         assertTrue(JANOS.getFreeRAM() > 0 && JANOS.getFreeRAM() <= JANOS.getTotalRAM());
+        assertTrue(JANOS.getTotalRAM() == heap || JANOS.getTotalRAM() == Runtime.getRuntime().totalMemory());
         assertTrue(JANOS.getFreeFlash() > 0);
         assertTrue(JANOS.getPOR() >= 0);
         JANOS.getSerialNumber();
