@@ -19,7 +19,7 @@
 #define SM_WATCHDOG 0x11
 
 struct wd {
-    int bound, action, duration, armed, triggered, event, stop;
+    int bound, action, duration, armed, triggered, event;
     char *text;
     long long deadline;     /* monotonic ms */
 };
@@ -28,6 +28,8 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t tick, notify = PTHREAD_COND_INITIALIZER;
 static struct wd *wds;      /* handle = index + 1; slots are never reused */
 static int nwds;
+static jweak *stops;        /* the WatchdogThreads asked to stop that have not seen it yet */
+static int nstops;
 static int timer_started;
 
 static long long now_ms(clockid_t clk)
@@ -185,24 +187,39 @@ JNIEXPORT void JNICALL Java_com_dallelor_system_Watchdog_WDcommand(JNIEnv *env, 
     pthread_mutex_unlock(&lock);
 }
 
-/* Blocks until the watchdog of the handle signals an event (true) or a stop is asked (false). */
+/* Blocks until the watchdog of the handle signals an event (true) or a stop is asked of this
+ * thread (false). */
 JNIEXPORT jboolean JNICALL Java_com_dallelor_system_WatchdogThread_waitOnWatchdogNotify(JNIEnv *env, jobject self, jint h)
 {
     pthread_mutex_lock(&lock);
-    while (!(h > 0 && h <= nwds && (wds[h - 1].event || wds[h - 1].stop)))
+    int i;
+    for (;;) {
+        for (i = 0; i < nstops && !(*env)->IsSameObject(env, stops[i], self); i++)
+            ;
+        if (i < nstops || (h > 0 && h <= nwds && wds[h - 1].event))
+            break;
         pthread_cond_wait(&notify, &lock);
-    jboolean r = !wds[h - 1].stop;
-    wds[h - 1].event = wds[h - 1].stop = 0;
+    }
+    jboolean r = i == nstops;
+    if (h > 0 && h <= nwds)
+        wds[h - 1].event = 0;
+    if (!r) {
+        (*env)->DeleteWeakGlobalRef(env, stops[i]);
+        stops[i] = stops[--nstops];
+    }
     pthread_mutex_unlock(&lock);
     return r;
 }
 
-/* Releases a wait on the handle; kept pending when no thread waits yet. */
+/* Releases the wait of this thread; kept pending for it when it does not wait yet. */
 JNIEXPORT void JNICALL Java_com_dallelor_system_WatchdogThread_stopWatchdogNotify(JNIEnv *env, jobject self, jint h)
 {
     pthread_mutex_lock(&lock);
-    if (h > 0 && h <= nwds)
-        wds[h - 1].stop = 1;
+    jweak *p = realloc(stops, (nstops + 1) * sizeof *p);
+    if (p) {
+        stops = p;
+        stops[nstops++] = (*env)->NewWeakGlobalRef(env, self);
+    }
     pthread_cond_broadcast(&notify);
     pthread_mutex_unlock(&lock);
 }

@@ -42,6 +42,19 @@ public class WatchdogTest {
         w.delete();
     }
 
+    @Test
+    public void aStopReachesOnlyTheListenerThreadItIsAskedOf() throws Exception {
+        Watchdog w = new Watchdog();
+        AtomicInteger calls = new AtomicInteger();
+        w.setEventListener(() -> { });
+        w.removeEventListener();
+        w.setEventListener(calls::incrementAndGet);
+        Thread.sleep(1000);
+        assertEquals(0, calls.get());
+        w.removeEventListener();
+        w.delete();
+    }
+
     @Test(timeout = 5000)
     public void messageActionPostsAWatchdogMessageWithTheText() {
         MessagePump pump = new MessagePump();
