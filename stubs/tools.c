@@ -248,3 +248,186 @@ JNIEXPORT jbyteArray JNICALL Java_com_dallelor_reflect_Tools_getMethodByteArray(
     free(out);
     return r;
 }
+
+/* Field f of a class number: its ID, with the class in *cls and the first letter of the field
+ * type's descriptor in *type; NULL with an exception when there is no such field. */
+static jfieldID field_id(JNIEnv *env, jint n, jint f, jclass *cls, char *type)
+{
+    jobject field = member(env, n, f, 1);
+    if (!field)
+        return NULL;
+    jstring d = call(env, call(env, field, "java/lang/reflect/Field", "getType", "()Ljava/lang/Class;"),
+                     "java/lang/Class", "descriptorString", "()Ljava/lang/String;");
+    const char *s = (*env)->GetStringUTFChars(env, d, NULL);
+    *type = s[0];
+    (*env)->ReleaseStringUTFChars(env, d, s);
+    *cls = class_of(env, n);
+    return (*env)->FromReflectedField(env, field);
+}
+
+/* The field of target, or the static field of cls when target is null. */
+#define GET(T) (target ? (*env)->Get##T##Field(env, target, id) : (*env)->GetStatic##T##Field(env, cls, id))
+#define SET(T, v) (target ? (*env)->Set##T##Field(env, target, id, v) : (*env)->SetStatic##T##Field(env, cls, id, v))
+
+/* An int; boolean, byte, char and short widened, a float as its raw bits. */
+JNIEXPORT jint JNICALL Java_com_dallelor_reflect_Tools_getFieldValue(JNIEnv *env, jclass c, jobject target, jint n, jint f)
+{
+    jclass cls;
+    char type;
+    jfieldID id = field_id(env, n, f, &cls, &type);
+    jfloat v;
+    jint bits;
+    if (!id)
+        return 0;
+    switch (type) {
+    case 'Z': return GET(Boolean);
+    case 'B': return GET(Byte);
+    case 'C': return GET(Char);
+    case 'S': return GET(Short);
+    case 'F': v = GET(Float); memcpy(&bits, &v, sizeof bits); return bits;
+    }
+    return GET(Int);
+}
+
+/* An int; narrowed to a boolean, byte, char or short, taken as the raw bits of a float. */
+JNIEXPORT void JNICALL Java_com_dallelor_reflect_Tools_setFieldValue(JNIEnv *env, jclass c, jobject target, jint n, jint f, jint value)
+{
+    jclass cls;
+    char type;
+    jfieldID id = field_id(env, n, f, &cls, &type);
+    jfloat v;
+    memcpy(&v, &value, sizeof v);
+    if (!id)
+        return;
+    switch (type) {
+    case 'Z': SET(Boolean, value); break;
+    case 'B': SET(Byte, value); break;
+    case 'C': SET(Char, value); break;
+    case 'S': SET(Short, value); break;
+    case 'F': SET(Float, v); break;
+    default: SET(Int, value);
+    }
+}
+
+/* A long; a double as its raw bits. */
+JNIEXPORT jlong JNICALL Java_com_dallelor_reflect_Tools_getWideFieldValue(JNIEnv *env, jclass c, jobject target, jint n, jint f)
+{
+    jclass cls;
+    char type;
+    jfieldID id = field_id(env, n, f, &cls, &type);
+    jdouble v;
+    jlong bits;
+    if (!id)
+        return 0;
+    if (type != 'D')
+        return GET(Long);
+    v = GET(Double);
+    memcpy(&bits, &v, sizeof bits);
+    return bits;
+}
+
+JNIEXPORT void JNICALL Java_com_dallelor_reflect_Tools_setWideFieldValue(JNIEnv *env, jclass c, jobject target, jint n, jint f, jlong value)
+{
+    jclass cls;
+    char type;
+    jfieldID id = field_id(env, n, f, &cls, &type);
+    jdouble v;
+    memcpy(&v, &value, sizeof v);
+    if (!id)
+        return;
+    if (type == 'D')
+        SET(Double, v);
+    else
+        SET(Long, value);
+}
+
+JNIEXPORT jobject JNICALL Java_com_dallelor_reflect_Tools_getObjectFieldValue(JNIEnv *env, jclass c, jobject target, jint n, jint f)
+{
+    jclass cls;
+    char type;
+    jfieldID id = field_id(env, n, f, &cls, &type);
+    return id ? GET(Object) : NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_dallelor_reflect_Tools_setObjectFieldValue(JNIEnv *env, jclass c, jobject target, jint n, jint f, jobject value)
+{
+    jclass cls;
+    char type;
+    jfieldID id = field_id(env, n, f, &cls, &type);
+    if (id)
+        SET(Object, value);
+}
+
+JNIEXPORT jobject JNICALL Java_com_dallelor_reflect_Tools_getFieldClass(JNIEnv *env, jclass c, jint n, jint f)
+{
+    return member(env, n, f, 1);
+}
+
+JNIEXPORT jobject JNICALL Java_com_dallelor_reflect_Tools_getMethodClass(JNIEnv *env, jclass c, jint n, jint m)
+{
+    return member(env, n, m, 0);
+}
+
+/* Constructor m in the order getDeclaredConstructors lists them. */
+JNIEXPORT jobject JNICALL Java_com_dallelor_reflect_Tools_getConstructorClass(JNIEnv *env, jclass c, jint n, jint m)
+{
+    jclass cls = class_of(env, n);
+    jobjectArray a = cls ? call(env, cls, "java/lang/Class", "getDeclaredConstructors", "()[Ljava/lang/reflect/Constructor;") : NULL;
+    return a ? (*env)->GetObjectArrayElement(env, a, m) : NULL;
+}
+
+/* A new instance with no constructor run. */
+JNIEXPORT jobject JNICALL Java_com_dallelor_reflect_Tools_allocateClass(JNIEnv *env, jclass c, jclass clazz)
+{
+    return (*env)->AllocObject(env, clazz);
+}
+
+JNIEXPORT jobject JNICALL Java_com_dallelor_reflect_Tools_arrayNewInstance(JNIEnv *env, jclass c, jclass clazz, jint length)
+{
+    jclass a = (*env)->FindClass(env, "java/lang/reflect/Array");
+    jmethodID m = (*env)->GetStaticMethodID(env, a, "newInstance", "(Ljava/lang/Class;I)Ljava/lang/Object;");
+    return (*env)->CallStaticObjectMethod(env, a, m, clazz, length);
+}
+
+JNIEXPORT jobject JNICALL Java_com_dallelor_reflect_Tools_arrayNewInstance2(JNIEnv *env, jclass c, jclass clazz, jintArray dims)
+{
+    jclass a = (*env)->FindClass(env, "java/lang/reflect/Array");
+    jmethodID m = (*env)->GetStaticMethodID(env, a, "newInstance", "(Ljava/lang/Class;[I)Ljava/lang/Object;");
+    return (*env)->CallStaticObjectMethod(env, a, m, clazz, dims);
+}
+
+/* The class numbers of the interfaces the class declares, in the order getInterfaces lists them. */
+JNIEXPORT jintArray JNICALL Java_com_dallelor_reflect_Tools_getInterfacesNative(JNIEnv *env, jclass c, jint n)
+{
+    jclass cls = class_of(env, n);
+    jobjectArray a = cls ? call(env, cls, "java/lang/Class", "getInterfaces", "()[Ljava/lang/Class;") : NULL;
+    if (!a)
+        return NULL;
+    jint count = (*env)->GetArrayLength(env, a);
+    jintArray r = (*env)->NewIntArray(env, count);
+    for (jint i = 0; i < count; i++) {
+        jint k = class_number(env, (*env)->GetObjectArrayElement(env, a, i));
+        (*env)->SetIntArrayRegion(env, r, i, 1, &k);
+    }
+    return r;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_dallelor_reflect_Tools_isInterfaceAssignableFrom(JNIEnv *env, jclass c, jint subClass, jint interfaceClass)
+{
+    jclass sub = class_of(env, subClass);
+    jclass iface = sub ? class_of(env, interfaceClass) : NULL;
+    return iface && (*env)->IsAssignableFrom(env, sub, iface);
+}
+
+/* Initialises the class through Class.forName with initialize set; 0 when done. */
+JNIEXPORT jint JNICALL Java_com_dallelor_reflect_Tools_runInitializer(JNIEnv *env, jclass c, jint n)
+{
+    jclass cls = class_of(env, n);
+    if (!cls)
+        return -1;
+    jclass cc = (*env)->FindClass(env, "java/lang/Class");
+    jmethodID forName = (*env)->GetStaticMethodID(env, cc, "forName", "(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;");
+    (*env)->CallStaticObjectMethod(env, cc, forName, call(env, cls, "java/lang/Class", "getName", "()Ljava/lang/String;"),
+                                   JNI_TRUE, call(env, cls, "java/lang/Class", "getClassLoader", "()Ljava/lang/ClassLoader;"));
+    return (*env)->ExceptionCheck(env) ? -1 : 0;
+}
