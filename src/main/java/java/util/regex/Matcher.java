@@ -62,7 +62,7 @@ public final class Matcher implements MatchResult {
     public boolean find(int start) {
         int size = string.length();
         // "starting at the specified index"
-        if (start < size && regexMatch(pattern.machine, string, start, size-start)) {
+        if (start <= size && regexMatch(pattern.machine, string, start, size-start)) {
             groups_start = regexBeg(pattern.machine);
             groups_end   = regexEnd(pattern.machine);
             this.start = groups_start[0];
