@@ -27,6 +27,17 @@ public class DumpTest {
         return b.toString();
     }
 
+    public static void main(String[] args) {
+        Debug.dump(DATA, "a1b22c".split("\\d+").length);
+    }
+
+    @Test
+    public void programsRunWithTheStandinArgsDump() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@target/standin.args",
+                "-cp", System.getProperty("java.class.path"), DumpTest.class.getName()).redirectErrorStream(true).start();
+        assertEquals(String.format("%-52s", " 41 42 43") + "ABC\n", new String(p.getInputStream().readAllBytes()));
+    }
+
     @Test
     public void dumpsHexAndTextSixteenBytesALine() {
         assertEquals(FULL, dump(DATA, DATA.length, false));

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 import org.junit.Test;
 
-/** The library's Pattern and Matcher, which only programs get (the tests' JVM keeps the JDK's). */
+/** The library's Pattern and Matcher, which only programs run with standin-regex.args get. */
 public class RegexTest {
 
     public static void main(String[] args) {
@@ -18,7 +18,7 @@ public class RegexTest {
         System.out.println(b.matcher("abbc").matches() + " " + b.matcher("abbc").lookingAt() + " " + b.matcher("abbc").find());
         System.out.println(Pattern.compile("(\\w+)=(\\d+)").matcher("a=1, bc=22").replaceAll("$2:$1"));
         System.out.println(Pattern.compile("x*").matcher("abc").replaceAll("-"));
-        for (String s : Pattern.compile(",").split("a,b,,c,"))
+        for (String s : Pattern.compile(",").split("a,b,,c,,"))
             System.out.print("[" + s + "]");
         m = Pattern.compile("ab", Pattern.CASE_INSENSITIVE).matcher("xAB");
         System.out.println("\n" + m.find() + " " + m.group() + " " + m.start());
@@ -31,11 +31,11 @@ public class RegexTest {
 
     @Test
     public void programsRunTheLibrarysRegex() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@target/standin.args",
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@target/standin-regex.args",
                 "-cp", System.getProperty("java.class.path"), RegexTest.class.getName()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor());
-        assertEquals("a=1 a 4 5 2\nbc=22 bc 10 12 2\nfalse false true\n1:a, 22:bc\n-a-b-c-\n[a][b][][c]\n"
+        assertEquals("a=1 a 4 5 2\nbc=22 bc 10 12 2\nfalse false true\n1:a, 22:bc\n-a-b-c-\n[a][b][][c][]\n"
                 + "true AB 1\nUnmatched ( or \\(\n", out);
     }
 }
