@@ -215,6 +215,13 @@ JNIEXPORT jboolean JNICALL Java_com_dallelor_system_WatchdogThread_waitOnWatchdo
 JNIEXPORT void JNICALL Java_com_dallelor_system_WatchdogThread_stopWatchdogNotify(JNIEnv *env, jobject self, jint h)
 {
     pthread_mutex_lock(&lock);
+    /* drops the stops of threads that ended without waiting again and have been collected */
+    for (int i = 0; i < nstops;)
+        if ((*env)->IsSameObject(env, stops[i], NULL)) {
+            (*env)->DeleteWeakGlobalRef(env, stops[i]);
+            stops[i] = stops[--nstops];
+        } else
+            i++;
     jweak *p = realloc(stops, (nstops + 1) * sizeof *p);
     if (p) {
         stops = p;
