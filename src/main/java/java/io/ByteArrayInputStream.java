@@ -22,6 +22,8 @@ class ByteArrayInputStream extends InputStream
 	{
 		buf = data;
 		pos = offset;
+		// reset without a mark goes back to the offset.
+		mark = offset;
 		// offset plus length is clipped to the array's end; with a 10-byte array, offset 8 and
 		// length 5 give count 10.
 		int end = length + offset;

@@ -19,6 +19,7 @@ class CharArrayReader extends Reader
     {
 	buf = data;
 	pos = offset;
+	markedPos = offset;
 	// The end is clipped to the array length; the offset is not checked.
 	int end = length + offset;
 	if(end > data.length)

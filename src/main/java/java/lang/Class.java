@@ -44,7 +44,7 @@ public final class Class<T>
   {
     return getNewInstance();
   }
-  public static native Object getNewInstance();
+  public native Object getNewInstance();
 
   // native fns
   public native boolean isInstance(Object obj);

@@ -79,8 +79,8 @@ private static double internalValueOf(String s) throws NumberFormatException
   double returnValue=0;
   String t=s.trim().toUpperCase();
   // Only one leading sign is stripped; n records whether it was '-'.
-  n=t.charAt(p)=='-';
-  if (n || t.charAt(p)=='+')
+  n=t.startsWith("-");
+  if (n || t.startsWith("+"))
   {
     t=t.substring(p+1);   
   }
@@ -116,13 +116,15 @@ private static double internalValueOf(String s) throws NumberFormatException
   // All mantissa digits must fit in a long, or parseLong throws NumberFormatException.
   long value = java.lang.Long.parseLong(numString);
   int absExp = (expValue >= 0) ? expValue : -expValue;
+  // Only a negative exponent goes past 308; from 10^-400 on, any long mantissa gives zero.
+  if (absExp >= 400)
+    return n ? -0.0 : 0.0;
   // The power table is built on the first parse.
   synchronized(exp_factory) {
     if (exp_factory.length == 0)
       Double.initExpFactory();
   }
-  // For absExp 245 this is table[22]*table[14]*table[5] = 1E200*1E40*1E5. The hundreds index stays
-  // inside the table only while absExp is below 400.
+  // For absExp 245 this is table[22]*table[14]*table[5] = 1E200*1E40*1E5.
   double pow = exp_factory[absExp / 100 + 20] * exp_factory[(absExp % 100) / 10 + 10] * exp_factory[absExp % 10];
   if (expValue < 0)
     returnValue = value / pow;
@@ -176,7 +178,8 @@ public static String toString(double d)
     else
       return "0.0";
   }
-  return jprintf("%f",d);
+  // Below 10^-3 the fixed six decimals would drop the digits, so the exponent form is used.
+  return jprintf(Math.abs(d)<1.0E-3 ? "%e" : "%f",d);
 }
 private static native String jprintf(String pattern, Object... arguments);
 public static Double valueOf(String s) throws java.lang.NumberFormatException

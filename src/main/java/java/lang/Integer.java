@@ -144,10 +144,11 @@ public static int parseInt(String s, int radix) throws NumberFormatException
     // The sign is applied to every digit, so negative input builds downward. "-2147483648" reaches
     // MIN_VALUE without passing through an out-of-range positive.
     result=(result*radix)+(tmp*sign);
-    // Overflow wraps the sign or moves the result against its direction. Either one is rejected.
-    if (sign==1 && (result<0||result<last))
+    // Overflow wraps the sign, or leaves a result that no longer divides back to the previous
+    // one. Either one is rejected.
+    if (sign==1 && (result<0||result/radix<last))
       throw new NumberFormatException();
-    if (sign==-1 && (result>0||result>last))
+    if (sign==-1 && (result>0||result/radix>last))
       throw new NumberFormatException();
   }
   return result;

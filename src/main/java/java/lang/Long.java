@@ -133,16 +133,18 @@ public static long parseLong(String s, int radix) throws NumberFormatException
       throw new NumberFormatException();
   }
   int tmp;
-  long result=0;
+  long result=0,last;
   for (int i=pos!=0?1:0; i< len; i++)
   {
     tmp=Character.digit(s.charAt(i),radix);
     if (tmp==-1)
       throw new NumberFormatException("Bogus digit: "+s.charAt(i));
     // The sign is applied to every digit, so MIN_VALUE can be reached from "-9223372036854775808".
+    last=result;
     result=(result*radix)+(tmp*sign);
-    // A result whose sign disagrees with the input's sign is reported as overflow.
-    if ((result<0 && sign==1) || (result>0 && sign==-1))
+    // A result whose sign disagrees with the input's sign, or that no longer divides back to the
+    // previous one, is reported as overflow.
+    if ((result<0 && sign==1) || (result>0 && sign==-1) || result/radix!=last)
       throw new NumberFormatException("overflow");
   }
   return result;

@@ -61,9 +61,10 @@ public static native double pow(double a, double b);
 
 public static double ceil(final double n)
 {
-  // Whole values return as is. (long)NaN is 0, so NaN fails the first test and is caught by the
-  // second. A positive fraction rounds up; a negative one truncates toward zero.
-  if (n==(long)n) return n;
+  // Whole values return as is, and so does every value of 2^52 or more, which a long may not
+  // hold. (long)NaN is 0, so NaN fails the first test and is caught by the second. A positive
+  // fraction rounds up; a negative one truncates toward zero.
+  if (n==(long)n || abs(n)>=4503599627370496.0) return n;
   else if (Double.isNaN(n) || Double.isInfinite(n)) return n;
   else return (n>0)?(1+(long)n):((long)n);
 }
@@ -77,8 +78,8 @@ public static native double log10(double a);
 public static double floor(final double n)
 {
   // For negative fractions, subtracting 1 before truncating rounds down: -2.5 becomes -3.5, then
-  // -3.
-  if (n==(long)n) return n;
+  // -3. Values of 2^52 or more are whole and return as is.
+  if (n==(long)n || abs(n)>=4503599627370496.0) return n;
   else if (Double.isNaN(n) || Double.isInfinite(n)) return n;
   else return (n>0)?(long)n:(long)(n-1);
 }

@@ -415,9 +415,10 @@ protected void computeTime()
 		days = 30 * month + (int) ((48929247761L >> (month * 3)) & 7) - 1;
 
 		year -= 1970;
-		// The leap days of past years are counted from 1970. For 1973, year = 3 gives 3*365 + 1 =
-		// 1096 days.
-		days += year * 365 + ((year + 1) >> 2) + date + leapAdjust;
+		// The leap days of past years are counted from 1970, less the century years that are not
+		// leap years. For 1973, year = 3 gives 3*365 + 1 = 1096 days; for 2101, 131*365 + 33 - 1 days.
+		days += year * 365 + ((year + 1) >> 2) - (year + 1969) / 100 + (year + 1969) / 400 + 15 +
+			date + leapAdjust;
 
 		date = hour * 3600000 + minutes * 60000 + seconds * 1000 + milliseconds;
 

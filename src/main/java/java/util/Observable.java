@@ -11,7 +11,8 @@ public class Observable {
 	private static final int OPTIMUM_REFERENCE_ARRAY_SIZE = 5;
 	/**
 	 * Reused buffer for copying observers out of the Vector. It grows only when more observers are
-	 * registered than it can hold.
+	 * registered than it can hold. A notification holds it until it is done, so one that starts
+	 * meanwhile, from another thread or from an update, copies into an array of its own.
 	 */
 	private Observer observerSnapshot[] = new Observer[OPTIMUM_REFERENCE_ARRAY_SIZE];
 	
@@ -58,6 +59,7 @@ public class Observable {
 	
 	public void notifyObservers(Object obj) {
 		int n;
+		Observer snapshot[];
 		synchronized (this) {
 			if (!changed) {
 				return;
@@ -66,17 +68,22 @@ public class Observable {
 				return;
 			}
 			n = observers.size();
-			if (n > observerSnapshot.length) {
+			if (observerSnapshot == null || n > observerSnapshot.length) {
 				observerSnapshot = new Observer[n];
 			}
 			// Observers are copied and the flag is cleared under the lock, then notified outside
 			// it. update can therefore add or remove observers without changing who receives this
 			// round.
-			observers.copyInto(observerSnapshot);
+			snapshot = observerSnapshot;
+			observerSnapshot = null;
+			observers.copyInto(snapshot);
 			changed = false;
 		}
 		for (int i = 0; i < n; i++) {
-			observerSnapshot[i].update(this, obj);
+			snapshot[i].update(this, obj);
+		}
+		synchronized (this) {
+			observerSnapshot = snapshot;
 		}
 	}
 	

@@ -226,8 +226,8 @@ public class Vector<E> implements Cloneable {
 		int i = elementCount;
 		Object[] data = elementData;
 		for (int x = 0; x < i; x++) {
-			// A null element throws here.
-			sb.append(data[x].toString());
+			// A null element is written as "null".
+			sb.append(data[x]);
 			if (x < i - 1)
 				sb.append(", ");
 		}

@@ -3,7 +3,6 @@ package tests.comm;
 import static org.junit.Assert.*;
 
 import com.dallelor.comm.*;
-import com.dallelor.system.JANOS;
 import java.io.IOException;
 import java.io.InputStream;
 import org.junit.After;
@@ -73,9 +72,9 @@ public class SerialPortTest {
         assertEquals(Thread.currentThread().getName(), e.currentOwner);
         AUXSerialPort aux = new AUXSerialPort();
         aux.open();
-        aux.close(); // clears the owner recorded in Java, so the owner's process is named
+        aux.close(); // leaves the owner of COM recorded
         e = assertThrows(PortInUseException.class, q::open);
-        assertEquals(JANOS.getProcessName(JANOS.getProcessID()), e.currentOwner);
+        assertEquals(Thread.currentThread().getName(), e.currentOwner);
         p.close();
         q.open();
     }

@@ -42,6 +42,28 @@ public class ConverterTest {
     }
 
     @Test
+    public void maxCharCountCoversAHeldSequenceAndStrayBytes() throws Exception {
+        ByteToCharConverter c = ByteToCharConverter.getConverter("UTF8");
+        char[] dst = new char[2];
+        assertEquals(0, c.convert(new byte[] {(byte) 0xE2}, 0, 1, dst, 0, 2));
+        byte[] rest = {(byte) 0x82, (byte) 0xAC, (byte) 0x80, (byte) 0x80};
+        dst = new char[c.getMaxCharCount(rest, 0, 4)];
+        assertEquals(2, c.convert(rest, 0, 4, dst, 0, dst.length));
+        assertEquals("€?", new String(dst));
+    }
+
+    @Test
+    public void everyCallerGetsAConverterOfItsOwn() throws Exception {
+        ByteToCharConverter a = ByteToCharConverter.getConverter("UTF8"), b = ByteToCharConverter.getConverter("UTF8");
+        char[] dst = new char[1];
+        assertEquals(0, a.convert(new byte[] {(byte) 0xC3}, 0, 1, dst, 0, 1));
+        assertEquals(1, b.convert(new byte[] {'x'}, 0, 1, dst, 0, 1));
+        assertEquals('x', dst[0]);
+        ((CharToByteUTF8) CharToByteConverter.getConverter("UTF8")).useModifiedUTF8(true);
+        assertEquals(1, CharToByteConverter.getConverter("UTF8").getMaxByteCount(new char[] {0}, 0, 1));
+    }
+
+    @Test
     public void decoderMarksBadSequencesAndRefusesToFlushACutOne() throws Exception {
         ByteToCharConverter c = ByteToCharConverter.getConverter("UTF8");
         char[] dst = new char[4];
@@ -82,7 +104,7 @@ public class ConverterTest {
     @Test
     public void findsConvertersByNameWithTheIsoPrefixForDigits() throws Exception {
         ByteToCharConverter d = ByteToCharConverter.getConverter("8859_1");
-        assertSame(d, ByteToCharConverter.getConverter("ISO8859_1"));
+        assertSame(d.getClass(), ByteToCharConverter.getConverter("ISO8859_1").getClass());
         assertNull(ByteToCharConverter.getConverter("EBCDIC"));
         assertNull(CharToByteConverter.getConverter("EBCDIC"));
         byte[] b = new byte[2];

@@ -30,6 +30,10 @@ public class StreamTest {
         assertEquals('e', in.read());
         assertEquals(3, in.skip(5));
         assertEquals(-1, in.read());
+        ByteArrayInputStream part = new ByteArrayInputStream("abc".getBytes(), 1, 2);
+        assertEquals('b', part.read());
+        part.reset();
+        assertEquals('b', part.read());
 
         CharArrayWriter w = new CharArrayWriter(2);
         w.write("xyz", 1, 2);

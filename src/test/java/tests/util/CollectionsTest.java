@@ -41,6 +41,8 @@ public class CollectionsTest {
         assertTrue(v.removeElement("a"));
         v.setSize(2);
         assertEquals("[b, c]", v.toString());
+        v.setSize(3);
+        assertEquals("[b, c, null]", v.toString());
         assertEquals("c", Collections.list(v.elements()).get(1));
 
         Watched w = new Watched();
@@ -67,6 +69,23 @@ public class CollectionsTest {
         List<Object> keys = Collections.list(b.getKeys());
         Collections.sort(keys, null);
         assertEquals(Arrays.asList("a", "b", "p"), keys);
+    }
+
+    @Test
+    public void aNotificationFromAnUpdateLeavesTheRunningOneAlone() {
+        Watched w = new Watched();
+        List<String> seen = new ArrayList<>();
+        Observer b = (src, arg) -> seen.add("b" + arg), c = (src, arg) -> seen.add("c" + arg);
+        w.addObserver(new Observer() {
+            public void update(Observable src, Object arg) {
+                w.deleteObserver(this);
+                w.addObserver(c);
+                w.change(2);
+            }
+        });
+        w.addObserver(b);
+        w.change(1);
+        assertEquals(Arrays.asList("b2", "c2", "b1"), seen);
     }
 
     @Test

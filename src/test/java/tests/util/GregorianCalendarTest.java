@@ -100,6 +100,16 @@ public class GregorianCalendarTest {
     }
 
     @Test
+    public void centuryYearsOtherThanEvery400thHaveNoLeapDay() {
+        GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        for (int year : new int[] {1900, 2000, 2100}) {
+            c.set(year, MARCH, 1, 0, 0, 0);
+            c.set(MILLISECOND, 0);
+            assertEquals(LocalDate.of(year, 3, 1).toEpochDay() * 86400000L, c.getTimeInMillis());
+        }
+    }
+
+    @Test
     public void monthPastDecemberCarriesBeforeTheLeapDayIsCounted() {
         GregorianCalendar c = at("2024-01-01T17:00:00Z");
         c.set(2024, 13, 1);

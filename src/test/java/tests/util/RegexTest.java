@@ -20,6 +20,9 @@ public class RegexTest {
         System.out.println(Pattern.compile("x*").matcher("abc").replaceAll("-"));
         for (String s : Pattern.compile(",").split("a,b,,c,,"))
             System.out.print("[" + s + "]");
+        for (String s : Pattern.compile(",").split("a,,", -1))
+            System.out.print("[" + s + "]");
+        System.out.print(" " + Pattern.compile(",").split("").length + Pattern.compile(",").split(",,").length);
         m = Pattern.compile("ab", Pattern.CASE_INSENSITIVE).matcher("xAB");
         System.out.println("\n" + m.find() + " " + m.group() + " " + m.start());
         try {
@@ -35,7 +38,7 @@ public class RegexTest {
                 "-cp", System.getProperty("java.class.path"), RegexTest.class.getName()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor());
-        assertEquals("a=1 a 4 5 2\nbc=22 bc 10 12 2\nfalse false true\n1:a, 22:bc\n-a-b-c-\n[a][b][][c][]\n"
+        assertEquals("a=1 a 4 5 2\nbc=22 bc 10 12 2\nfalse false true\n1:a, 22:bc\n-a-b-c-\n[a][b][][c][a][][] 10\n"
                 + "true AB 1\nUnmatched ( or \\(\n", out);
     }
 }

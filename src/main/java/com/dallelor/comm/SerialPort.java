@@ -102,11 +102,11 @@ public class SerialPort {
     private static String[] portNames;
     int portNum;
     /**
-     * owned and owner are static, so they are shared by every SerialPort instance, COM and AUX
-     * alike.
+     * owned and owner are static and indexed by port number (handles 0 to 7), so every SerialPort
+     * instance of the same port shares one record, and COM and AUX each have their own.
      */
-    private static boolean owned = false;
-    private static String owner;
+    private static boolean[] owned = new boolean[8];
+    private static String[] owner = new String[8];
     int portState;
     private SerialInputStream inputStream;
     private SerialOutputStream outputStream;
@@ -127,14 +127,14 @@ public class SerialPort {
         // recorded at that open; otherwise the native owner process id is resolved to a process
         // name.
         if (!commSetOwnership(portNum, true)) {
-            if (owned == true) {
-                throw new com.dallelor.comm.PortInUseException(owner);
+            if (owned[portNum] == true) {
+                throw new com.dallelor.comm.PortInUseException(owner[portNum]);
             }
             throw new com.dallelor.comm.PortInUseException(JANOS.getProcessName(commGetOwnerProcID(portNum)));
         }
 
-        owned = true;
-        owner = Thread.currentThread().getName();
+        owned[portNum] = true;
+        owner[portNum] = Thread.currentThread().getName();
         // The state must be OPEN before getInputStream and getOutputStream run, because both throw
         // while the port is closed.
         portState = PORT_STATE_OPEN;
@@ -160,8 +160,8 @@ public class SerialPort {
         try {
             portState = PORT_STATE_CLOSED;
             commSetOwnership(portNum, false);
-            owned = false;
-            owner = null;
+            owned[portNum] = false;
+            owner[portNum] = null;
             // The streams stay referenced, so a later open() reuses the same stream objects. Any
             // exception here is ignored, so close() never throws.
             inputStream.close();

@@ -18,7 +18,7 @@ class SerialPortThread extends Thread
      * Read by run on every pass; it stays false with the no-argument constructor, so run then
      * returns at once.
      */
-    private boolean eventListenerEnabled;
+    private volatile boolean eventListenerEnabled;
 
     private SerialPort jSerialPort;
     private SerialPortEvent serialPortEvent;

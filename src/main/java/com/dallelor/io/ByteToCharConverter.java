@@ -1,9 +1,10 @@
 /*
  * Defines the interface for decoders that turn bytes into chars and finds them by encoding name.
  * getConverter maps a name to a class in this package by adding a prefix, creates it by reflection
- * and caches the instance. getDefaultConverter takes the name from the JANOS registry and falls
- * back to ISO8859-1. Callers size their char buffer with getMaxCharCount, call convert one or more
- * times and finish with flush, since some decoders keep partial input between calls.
+ * and caches the instance, whose class gives every later caller a new one. getDefaultConverter
+ * takes the name from the JANOS registry and falls back to ISO8859-1. Callers size their char
+ * buffer with getMaxCharCount, call convert one or more times and finish with flush, since some
+ * decoders keep partial input between calls.
  */
 package com.dallelor.io;
 
@@ -20,8 +21,8 @@ import java.util.Hashtable;
 public abstract class ByteToCharConverter
 {
    /**
-    * Keyed by the normalised name; each cached instance is handed to every caller asking for that
-    * name, including converters that keep state between convert calls.
+    * Keyed by the normalised name; the cached instance goes to its first caller, and every later
+    * caller gets a new instance of its class, as a converter may keep state between convert calls.
     */
    private static Hashtable<String, ByteToCharConverter> converters = null;
    private static String prepend = null;
@@ -66,6 +67,17 @@ public abstract class ByteToCharConverter
             // Only successful loads are cached; an unknown name goes through Class.forName again
             // on every call and returns null.
             converters.put(name, converter);
+         }
+         catch(Exception e)
+         {
+            converter = null;
+         }
+      }
+      else
+      {
+         try
+         {
+            converter = (ByteToCharConverter)converter.getClass().newInstance();
          }
          catch(Exception e)
          {

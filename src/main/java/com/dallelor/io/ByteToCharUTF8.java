@@ -32,17 +32,29 @@ public class ByteToCharUTF8 extends ByteToCharConverter
    public int getMaxCharCount(byte[] src, int srcOffset, int srcLength)
    {
       int charsConverted = 0;
+      int i = srcOffset;
 
-      // Counts only sequences that lie wholly in [srcOffset, srcLength): 0x41 0xC3 0xA9 gives 2, a
-      // lone trailing 0xC3 adds nothing, and other lead bytes, such as stray continuation bytes,
-      // are never counted.
-      for(int i = srcOffset; i < srcLength; i++)
+      // A sequence held from the last convert call takes the first bytes here: with 0xE2 held,
+      // 0x82 0xAC 0x41 gives 2.
+      if(count != 0)
+      {
+         i += ((firstByte & 0xF0) == 0xE0 ? 3 : 2) - count;
+
+         if(i <= srcLength)
+            charsConverted++;
+      }
+
+      // Counts the sequences that end before srcLength, as convert reads them: 0x41 0xC3 0xA9
+      // gives 2 and a lone trailing 0xC3 adds nothing. A lead byte of 0xE0 to 0xEF takes three
+      // bytes and any other byte from 0x80 on, such as a stray continuation byte, takes two,
+      // which convert turns into '?'.
+      for(; i < srcLength; i++)
       {
          if((src[i] & 0x80) == 0)
             charsConverted++;
          else
          {
-            if((src[i] & 0xE0) == 0xC0)
+            if((src[i] & 0xF0) != 0xE0)
             {
                i++;
 

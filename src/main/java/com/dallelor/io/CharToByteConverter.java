@@ -1,9 +1,10 @@
 /*
  * Defines the interface for encoders that turn chars into bytes and finds them by encoding name.
  * getConverter puts this package's CharToByte class prefix before the name, creates that class by
- * reflection and caches the instance. getDefaultConverter takes the name from the JANOS registry
- * key file.encoding and falls back to ISO8859-1. Callers size the byte buffer with
- * getMaxByteCount, then call convert and finally flush.
+ * reflection and caches the instance, whose class gives every later caller a new one.
+ * getDefaultConverter takes the name from the JANOS registry key file.encoding and falls back to
+ * ISO8859-1. Callers size the byte buffer with getMaxByteCount, then call convert and finally
+ * flush.
  */
 package com.dallelor.io;
 
@@ -20,8 +21,9 @@ import java.util.Hashtable;
 public abstract class CharToByteConverter
 {
    /**
-    * Raw Hashtable keyed by the normalised name, hence the cast on get; every caller asking for
-    * the same name shares the cached instance.
+    * Raw Hashtable keyed by the normalised name, hence the cast on get; the cached instance goes
+    * to its first caller, and every later caller gets a new instance of its class, so a setting
+    * such as useModifiedUTF8 stays with the caller that made it.
     */
    private static Hashtable converters = null;
    private static String prepend = null;
@@ -64,6 +66,17 @@ public abstract class CharToByteConverter
             // goes through reflection again.
             converter = (CharToByteConverter)Class.forName(s).newInstance();
             converters.put(name, converter);
+         }
+         catch(Exception e)
+         {
+            converter = null;
+         }
+      }
+      else
+      {
+         try
+         {
+            converter = (CharToByteConverter)converter.getClass().newInstance();
          }
          catch(Exception e)
          {

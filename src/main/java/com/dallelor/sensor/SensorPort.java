@@ -65,12 +65,12 @@ public class SensorPort{
 		if (open) {
 			throw new IOException("port already open");
 		}
-		if (popen) {
-			throw new IOException("port inuse");
-		}
 		// The flags are set only after sensopn returns, so a throwing open leaves the port marked
-		// closed.
+		// closed. popen is checked under the lock, so two instances cannot both open the port.
 		synchronized (lock) {
+			if (popen) {
+				throw new IOException("port inuse");
+			}
 			sensopn();
 			open = true;
 			popen = true;

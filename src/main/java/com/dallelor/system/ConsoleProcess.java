@@ -74,6 +74,8 @@ public class ConsoleProcess extends Process
 
         if (process == 0)
         {
+            // The pipe is released before the throw, as no caller gets the object to destroy.
+            destroy();
             throw new RuntimeException("cannot start console");
         }
     }

@@ -7,7 +7,7 @@ package com.dallelor.system;
 class WatchdogThread extends Thread
 {
     //	thead implementation data members
-    private boolean eventListenerEnabled;
+    private volatile boolean eventListenerEnabled;
     /**
      * Owning watchdog, whose handle and listener are read on each event.
      */

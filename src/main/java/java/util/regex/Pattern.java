@@ -59,12 +59,15 @@ public final class Pattern {
             pieces.addElement(input.substring(last, m.start()));
             last=m.end();
         }
-        // A trailing empty piece is dropped
+        // The rest is the last piece. With limit zero the trailing empty pieces are dropped, but
+        // an empty input stays one empty piece.
         String rest = input.substring(last);
-        if (rest.length() > 0)
-            pieces.addElement(rest);
+        pieces.addElement(rest);
 
         int count = pieces.size();
+        while (limit == 0 && count > 0 && input.length() > 0
+                && ((String) pieces.elementAt(count-1)).length() == 0)
+            count--;
         String[] result = new String[count];
         for (int i=0; i<count; i++) result[i] = (String) pieces.elementAt(i);
         
