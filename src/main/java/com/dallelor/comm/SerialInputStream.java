@@ -91,7 +91,7 @@ public class SerialInputStream extends InputStream {
     }
 
     boolean isReceiveTimeoutEnabled() {
-        return (commGetTimeout(inputHandle) == 0) ? false : true;
+        return (commGetTimeout(inputHandle) != 0);
     }
     private static native int commGetTimeout(int inputHandle);
 

@@ -54,7 +54,7 @@ public class SerialPort {
     static final int PORT_STATE_CLOSED = 0;
     static final int PORT_STATE_OPEN = 1;
     boolean isOpen = false;
-    com.dallelor.comm.SerialPortEventListener eventListener;
+    SerialPortEventListener eventListener;
     SerialPortThread serialthread;
     /**
      * This is 1073741823 in decimal. getReceiveTimeout reports it whenever no timeout has been
@@ -122,15 +122,15 @@ public class SerialPort {
         portNum = port;
     }
 
-    public void open() throws com.dallelor.comm.PortInUseException, IOException {
+    public void open() throws PortInUseException, IOException {
         // This fails when the port is already held. If owned is set, the message names the thread
         // recorded at that open; otherwise the native owner process id is resolved to a process
         // name.
         if (!commSetOwnership(portNum, true)) {
-            if (owned[portNum] == true) {
-                throw new com.dallelor.comm.PortInUseException(owner[portNum]);
+            if (owned[portNum]) {
+                throw new PortInUseException(owner[portNum]);
             }
-            throw new com.dallelor.comm.PortInUseException(JANOS.getProcessName(commGetOwnerProcID(portNum)));
+            throw new PortInUseException(JANOS.getProcessName(commGetOwnerProcID(portNum)));
         }
 
         owned[portNum] = true;
@@ -173,15 +173,15 @@ public class SerialPort {
     /**
      * Sets the baud rate and the data, stop and parity bits.
      */
-    public void setSerialPortParams(int b, int d, int s, int p)
+    public void setSerialPortParams(int baudRate, int dataBits, int stopBits, int parity)
             throws UnsupportedCommOperationException {
         if (portState == PORT_STATE_CLOSED) {
             throw new IllegalStateException("serial port is closed");
         }
 		// The baud rate is applied before the bit parameters are checked, so it stays changed when
 		// they are rejected.
-		commSetBaudRate(portNum, b);
-        setBitParameters(d, s, p);
+		commSetBaudRate(portNum, baudRate);
+        setBitParameters(dataBits, stopBits, parity);
     }
 
 	/**
@@ -191,7 +191,7 @@ public class SerialPort {
 		return commGetBaudRate(portNum);
 	}
 
-    public void setBitParameters(int d, int s, int p) throws UnsupportedCommOperationException {
+    public void setBitParameters(int dataBits, int stopBits, int parity) throws UnsupportedCommOperationException {
         if (portState == PORT_STATE_CLOSED) {
             throw new IllegalStateException("serial port is closed");
         }
@@ -200,7 +200,7 @@ public class SerialPort {
 		// gives 0.
 		int format = 0;
 
-		switch (d) {
+		switch (dataBits) {
 			case DATABITS_7: format |= 0x40; break;
 			case DATABITS_8: break;
 			default:
@@ -208,14 +208,14 @@ public class SerialPort {
 		}
 
 
-		switch (s) {
+		switch (stopBits) {
 			case STOPBITS_1: break;
 			case STOPBITS_2: format |= 0x08; break;
 			default:
 				throw new UnsupportedCommOperationException("invalid stopBits");
 		}
 
-		switch (p) {
+		switch (parity) {
 			case PARITY_NONE: break;
 			case PARITY_ODD: format |= 0x03; break;
 			case PARITY_EVEN: format |= 0x02; break;
@@ -299,7 +299,7 @@ public class SerialPort {
         commSendBreak(portNum, duration);
     }
 
-    public void addEventListener(com.dallelor.comm.SerialPortEventListener lsnr)
+    public void addEventListener(SerialPortEventListener listener)
             throws TooManyListenersException {
         if (portState == PORT_STATE_CLOSED) {
             throw new IllegalStateException("serial port is closed");
@@ -309,7 +309,7 @@ public class SerialPort {
             throw new TooManyListenersException();
         }
 
-        eventListener = lsnr;
+        eventListener = listener;
 
         // The thread starts here only if a notification was already requested. Otherwise
         // addNotification starts it once one is enabled.

@@ -7,5 +7,5 @@ import java.util.EventListener;
  */
 public abstract interface SerialPortEventListener extends EventListener {
 
-    public abstract void serialEvent(com.dallelor.comm.SerialPortEvent event);
+    public abstract void serialEvent(SerialPortEvent event);
 }

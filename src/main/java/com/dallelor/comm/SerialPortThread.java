@@ -67,67 +67,67 @@ class SerialPortThread extends Thread
                 // and several can be set at once, e.g. 0x22 fires data-available first, then
                 // parity error.
                 int status = waitOnSerialNotify(jSerialPort.portNum);
-                int u = status & 0xFF;
+                int events = status & 0xFF;
 
                 //If the event listener was disabled while the thread was
                 //listening for an event, the event should not be fired.
 
                 if (eventListenerEnabled)
                 {
-                    if ((u & 0x20) != 0)
+                    if ((events & SerialPort.NOTIFY_ON_DATA_AVAILABLE) != 0)
                     {
                         if (jSerialPort.requestedNotifyOnDataAvailable)
                         {
-                            fireEvent(32, 0);
+                            fireEvent(SerialPortEvent.DATA_AVAILABLE, 0);
                         }
                     }
 
-                    if ((u & 2) != 0)
+                    if ((events & SerialPort.NOTIFY_ON_PARITY_ERROR) != 0)
                     {
                         if (jSerialPort.requestedNotifyOnParityError)
                         {
-                            fireEvent(2, 0);
+                            fireEvent(SerialPortEvent.PE, 0);
                         }
                     }
 
-                    if ((u & 1) != 0)
+                    if ((events & SerialPort.NOTIFY_ON_CTS) != 0)
                     {
                         if (jSerialPort.requestedNotifyOnCTS)
                         {
                             // the upper bytes of the status carry the line states
-                            fireEvent(1, status);
+                            fireEvent(SerialPortEvent.CTS, status);
                         }
                     }
 
-                    if ((u & 4) != 0)
+                    if ((events & SerialPort.NOTIFY_ON_OVERRUN_ERROR) != 0)
                     {
                         if (jSerialPort.requestedNotifyOnOverrunError)
                         {
-                            fireEvent(4, 0);
+                            fireEvent(SerialPortEvent.OE, 0);
                         }
                     }
 
-                    if ((u & 0x10) != 0)
+                    if ((events & SerialPort.NOTIFY_ON_OUTPUT_EMPTY) != 0)
                     {
                         if (jSerialPort.requestedNotifyOnOutputEmpty)
                         {
-                            fireEvent(16, 0);
+                            fireEvent(SerialPortEvent.OUTPUT_BUFFER_EMPTY, 0);
                         }
                     }
 
-                    if ((u & 8) != 0)
+                    if ((events & SerialPort.NOTIFY_ON_FRAMING_ERROR) != 0)
                     {
                         if (jSerialPort.requestedNotifyOnFramingError)
                         {
-                            fireEvent(8, 0);
+                            fireEvent(SerialPortEvent.FE, 0);
                         }
                     }
 
-                    if ((u & 0x40) != 0)
+                    if ((events & SerialPort.NOTIFY_ON_BREAK_INTERRUPT) != 0)
                     {
                         if (jSerialPort.requestedNotifyOnBreakInterrupt)
                         {
-                            fireEvent(64, 0);
+                            fireEvent(SerialPortEvent.BI, 0);
                         }
                     }
                 }
@@ -146,16 +146,16 @@ class SerialPortThread extends Thread
      * Fire the event to the event listener.
      *
      * @param type Type of event being fired.
-     * @param u Status word holding the old and new line states.
+     * @param status Status word holding the old and new line states.
      *
      */
 
-    public void fireEvent(int type, int u)
+    public void fireEvent(int type, int status)
     {
         // Only CTS events pass the status; its second byte sets the first line-state flag and its
         // third byte the second, so 0x010001 gives false then true, while fireEvent(x, 0) gives
         // both false.
-        serialPortEvent = new SerialPortEvent(jSerialPort, type, (u & 0xFF00) != 0, (u & 0xFF0000) != 0);
+        serialPortEvent = new SerialPortEvent(jSerialPort, type, (status & 0xFF00) != 0, (status & 0xFF0000) != 0);
         // The listener runs on this thread, so a slow serialEvent delays the next wait.
         jSerialPort.eventListener.serialEvent(serialPortEvent);
     }
