@@ -4,8 +4,8 @@
  * watchdogs; one that is not refreshed within its duration triggers once: it is marked triggered,
  * and with action WDT_EVENT its waiting listener thread wakes, with WDT_MESSAGE an SM_WATCHDOG
  * system message carrying its text is posted. The other actions would act on the whole
- * controller; here they only mark the watchdog. Codes are the WDT_ constants as Watchdog passes
- * them: commands 0 delete, 1 activate, 2 deactivate, 3 refresh; settings 1 duration, 2 triggered
+ * controller; here they only mark the watchdog. Codes are the numbers Watchdog passes:
+ * commands 0 delete, 1 activate, 2 deactivate, 3 refresh; settings 1 duration, 2 triggered
  * (query only), 3 action; text 1.
  */
 #include <pthread.h>

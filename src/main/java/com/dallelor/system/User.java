@@ -95,7 +95,7 @@ public class User
     */
     public static boolean isAdmin(int uid) {
         // The permissions are looked up by name, so the ID is first turned into a user name.
-        return (perms(getUserName(uid)) & PERMS_ADMIN) != 0 ? true : false;
+        return (perms(getUserName(uid)) & PERMS_ADMIN) != 0;
     }
     
     /**
@@ -105,7 +105,7 @@ public class User
     */
     public static boolean isDisabled(int uid) {
         // Tests the disabled bit of the user's permission flags.
-        return (perms(getUserName(uid)) & PERMS_DISABLED) != 0 ? true : false;
+        return (perms(getUserName(uid)) & PERMS_DISABLED) != 0;
     }
     
     /**
@@ -125,13 +125,13 @@ public class User
     public static boolean canControl(String userName) {
         // The disabled flag overrides admin or control rights, so 0x81 gives false and 0x02 gives
         // true.
-        int p = perms(userName);
+        int permissions = perms(userName);
         
         //  if we are disabled punt!
-        if ((p & PERMS_DISABLED) != 0) return false;
+        if ((permissions & PERMS_DISABLED) != 0) return false;
         
         //  check if this is an admin or a control user
-        if ((p & (PERMS_ADMIN | PERMS_CONTROL)) == 0) return false;
+        if ((permissions & (PERMS_ADMIN | PERMS_CONTROL)) == 0) return false;
         
         //  user can control
         return true;

@@ -58,9 +58,8 @@ public class Watchdog
         @return one of the defined WDT_ action constants
     */
     public int getAction() {
-        // Commands passed to the native WD calls reuse the WDT_ constants as codes; here WDT_BREAK
-        // (3) selects the action setting.
-        return WDquery(WDT_BREAK, handle);
+        // Code 3 reads the action setting.
+        return WDquery(3, handle);
     }
     
     /**
@@ -69,7 +68,7 @@ public class Watchdog
     */
     public void setAction(int action) {
         // Code 3 writes the action setting.
-        WDset(WDT_BREAK, action, handle);
+        WDset(3, action, handle);
     }
 
     /**
@@ -78,7 +77,7 @@ public class Watchdog
     */
     public int getDuration() {
         // Code 1 reads the duration.
-        return WDquery(WDT_APPLICATION, handle);
+        return WDquery(1, handle);
     }
     
     /**
@@ -88,7 +87,7 @@ public class Watchdog
     */
     public void setDuration(int duration) {
         // Code 1 writes the duration.
-        WDset(WDT_APPLICATION, duration, handle);
+        WDset(1, duration, handle);
     }
     
     /**
@@ -99,7 +98,7 @@ public class Watchdog
     */
     public String getText() {
         // Code 1 selects the text, the same slot the constructors fill.
-        return WDtext(WDT_APPLICATION, handle);
+        return WDtext(1, handle);
     }
     
     /**
@@ -108,7 +107,7 @@ public class Watchdog
     */
     public void setText(String text) {
         // text must not be null.
-        WDdefine(WDT_APPLICATION, text.getBytes(), handle);
+        WDdefine(1, text.getBytes(), handle);
     }
     
     /**
@@ -116,7 +115,7 @@ public class Watchdog
     */
     public void activate() {
         // Command 1 starts the timer.
-        WDcommand(WDT_APPLICATION, handle);
+        WDcommand(1, handle);
     }
     
     /**
@@ -125,9 +124,9 @@ public class Watchdog
     */
     public void activate(int duration) {
         // The duration is stored before the timer starts so that the new value takes effect.
-        WDset(WDT_APPLICATION, duration, handle);
+        WDset(1, duration, handle);
         // Command 1 starts the timer.
-        WDcommand(WDT_APPLICATION, handle);
+        WDcommand(1, handle);
     }
     
     /**
@@ -135,7 +134,7 @@ public class Watchdog
     */
     public void deactivate() {
         // Command 2 stops the timer.
-        WDcommand(WDT_TERMINATE, handle);
+        WDcommand(2, handle);
     }
     
     /**
@@ -143,7 +142,7 @@ public class Watchdog
     */
     public void refresh() {
         // Command 3 refreshes the timer.
-        WDcommand(WDT_BREAK, handle);
+        WDcommand(3, handle);
     }
     
     /**
@@ -152,7 +151,7 @@ public class Watchdog
     */
     public boolean triggered() {
         // Query 2 returns a nonzero value once the watchdog has triggered.
-        return (WDquery(WDT_TERMINATE, handle) != 0);
+        return (WDquery(2, handle) != 0);
     }
     
     /**
@@ -160,7 +159,7 @@ public class Watchdog
     */
     public void delete() {
         // Command 0 deletes the watchdog; the handle is then set to -1 so it is not used again.
-        WDcommand(WDT_REBOOT, handle);
+        WDcommand(0, handle);
         handle = -1;
     }
     
