@@ -17,7 +17,7 @@ public Double(double value)
 {
   this.value=value;
 }
-public Double(String s) throws java.lang.NumberFormatException
+public Double(String s) throws NumberFormatException
 {
   this(valueOf(s).doubleValue());
 }
@@ -54,13 +54,13 @@ public int hashCode()
   // XORs the high 32 bits into the low 32 so both halves affect the hash.
   return (int)(bits ^ (bits >> 32));
 }
-private static double[] exp_factory=new double[0];
+private static double[] powersOfTen=new double[0];
 
-private static void initExpFactory()
+private static void initPowersOfTen()
 {
   // Indices 0-9 hold 10^0..10^9, 11-19 hold 10^10..10^90, and 21-23 hold 10^100..10^300. Indices
   // 10 and 20 hold 1.0 so a zero digit multiplies by one.
-  exp_factory = new double[] { 1.0, 1.0E1, 1.0E2, 1.0E3, 
+  powersOfTen = new double[] { 1.0, 1.0E1, 1.0E2, 1.0E3, 
 	                       1.0E4, 1.0E5, 1.0E6, 1.0E7, 1.0E8, 1.0E9, 
                                1.0, 
                                1.0E10, 1.0E20, 1.0E30, 1.0E40, 
@@ -74,15 +74,14 @@ public int intValue()
 }
 private static double internalValueOf(String s) throws NumberFormatException
 {
-  int p=0;
-  boolean n=false;
+  boolean negative=false;
   double returnValue=0;
   String t=s.trim().toUpperCase();
-  // Only one leading sign is stripped; n records whether it was '-'.
-  n=t.startsWith("-");
-  if (n || t.startsWith("+"))
+  // Only one leading sign is stripped; negative records whether it was '-'.
+  negative=t.startsWith("-");
+  if (negative || t.startsWith("+"))
   {
-    t=t.substring(p+1);   
+    t=t.substring(1);   
   }
   if (t.length()==0)
     throw new NumberFormatException("Empty String");
@@ -98,11 +97,11 @@ private static double internalValueOf(String s) throws NumberFormatException
     expString=t.substring(eLoc+1, t.length()).trim();
     if (expString.charAt(0)=='+')
       expString=expString.substring(1);
-    expValue=java.lang.Integer.valueOf(expString).intValue();
+    expValue=Integer.valueOf(expString).intValue();
     // The written exponent alone decides this, before the decimal-point adjustment, so the
     // mantissa is never parsed.
     if (expValue>308)
-      return (n ? NEGATIVE_INFINITY : POSITIVE_INFINITY);
+      return (negative ? NEGATIVE_INFINITY : POSITIVE_INFINITY);
   } else {
     numString = t;
   }
@@ -114,23 +113,23 @@ private static double internalValueOf(String s) throws NumberFormatException
     numString = numString.substring(0, dotLoc) + numString.substring(dotLoc + 1);
   }
   // All mantissa digits must fit in a long, or parseLong throws NumberFormatException.
-  long value = java.lang.Long.parseLong(numString);
+  long value = Long.parseLong(numString);
   int absExp = (expValue >= 0) ? expValue : -expValue;
   // Only a negative exponent goes past 308; from 10^-400 on, any long mantissa gives zero.
   if (absExp >= 400)
-    return n ? -0.0 : 0.0;
+    return negative ? -0.0 : 0.0;
   // The power table is built on the first parse.
-  synchronized(exp_factory) {
-    if (exp_factory.length == 0)
-      Double.initExpFactory();
+  synchronized(powersOfTen) {
+    if (powersOfTen.length == 0)
+      Double.initPowersOfTen();
   }
   // For absExp 245 this is table[22]*table[14]*table[5] = 1E200*1E40*1E5.
-  double pow = exp_factory[absExp / 100 + 20] * exp_factory[(absExp % 100) / 10 + 10] * exp_factory[absExp % 10];
+  double pow = powersOfTen[absExp / 100 + 20] * powersOfTen[(absExp % 100) / 10 + 10] * powersOfTen[absExp % 10];
   if (expValue < 0)
     returnValue = value / pow;
   else
     returnValue = value * pow;
-  return n ? -returnValue : returnValue ;
+  return negative ? -returnValue : returnValue ;
 }
 public boolean isInfinite()
 {
@@ -182,7 +181,7 @@ public static String toString(double d)
   return jprintf(Math.abs(d)<1.0E-3 ? "%e" : "%f",d);
 }
 private static native String jprintf(String pattern, Object... arguments);
-public static Double valueOf(String s) throws java.lang.NumberFormatException
+public static Double valueOf(String s) throws NumberFormatException
 {
   return new Double(internalValueOf(s));
 }

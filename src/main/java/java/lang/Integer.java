@@ -86,7 +86,7 @@ public static Integer getInteger(String nm, Integer dflt)
   if (!v.equals("")) try {
     return Integer.decode(v);
   }
-  catch (java.lang.NumberFormatException e) {/*ignore non-numbers*/}      
+  catch (NumberFormatException e) {/*ignore non-numbers*/}      
   return dflt;
 }
 
@@ -134,16 +134,16 @@ public static int parseInt(String s, int radix) throws NumberFormatException
     if (len==1)
       throw new NumberFormatException();
   }
-  int tmp,result=0,last;
+  int digit,result=0,last;
   for (int i=pos!=0?1:0 ; i< len; i++)
   {
-    tmp=Character.digit(s.charAt(i),radix);
-    if (tmp==-1)
+    digit=Character.digit(s.charAt(i),radix);
+    if (digit==-1)
       throw new NumberFormatException("Bogus digit: "+s.charAt(i));
     last=result;
     // The sign is applied to every digit, so negative input builds downward. "-2147483648" reaches
     // MIN_VALUE without passing through an out-of-range positive.
-    result=(result*radix)+(tmp*sign);
+    result=(result*radix)+(digit*sign);
     // Overflow wraps the sign, or leaves a result that no longer divides back to the previous
     // one. Either one is rejected.
     if (sign==1 && (result<0||result/radix<last))

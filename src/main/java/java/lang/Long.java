@@ -84,7 +84,7 @@ public static Long getLong(String nm, Long dflt)
   if (!v.equals("")) try {
     return Long.decode(v);
   }
-  catch (java.lang.NumberFormatException e) {/*ignore non-numbers*/}
+  catch (NumberFormatException e) {/*ignore non-numbers*/}
   return dflt;
 }
 
@@ -132,16 +132,16 @@ public static long parseLong(String s, int radix) throws NumberFormatException
     if (len==1)
       throw new NumberFormatException();
   }
-  int tmp;
+  int digit;
   long result=0,last;
   for (int i=pos!=0?1:0; i< len; i++)
   {
-    tmp=Character.digit(s.charAt(i),radix);
-    if (tmp==-1)
+    digit=Character.digit(s.charAt(i),radix);
+    if (digit==-1)
       throw new NumberFormatException("Bogus digit: "+s.charAt(i));
     // The sign is applied to every digit, so MIN_VALUE can be reached from "-9223372036854775808".
     last=result;
-    result=(result*radix)+(tmp*sign);
+    result=(result*radix)+(digit*sign);
     // A result whose sign disagrees with the input's sign, or that no longer divides back to the
     // previous one, is reported as overflow.
     if ((result<0 && sign==1) || (result>0 && sign==-1) || result/radix!=last)
