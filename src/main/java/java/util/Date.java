@@ -349,13 +349,13 @@ public static long parse(String dateString) throws IllegalArgumentException
 
 		if (c >= '0' && c <= '9')
 			{
-			int numberString, j;
+			int number, j;
 
-			for (j = i + 1, numberString = c - '0', limit =
+			for (j = i + 1, number = c - '0', limit =
 					i + token.length(); j < limit &&
 					(c = chars[j++]) >= '0' && c <= '9';)
 				{
-				numberString = numberString * 10 + c - '0';
+				number = number * 10 + c - '0';
 				}
 
 			j = limit - i;	// length of the token
@@ -374,18 +374,18 @@ public static long parse(String dateString) throws IllegalArgumentException
 				if (part[0] == -1)
 					{
 					if (part[2] == -1)
-						part[2] = numberString;
+						part[2] = number;
 					else
-						part[0] = numberString;
+						part[0] = number;
 					}
 				else
 					{
 					// After a year is known, +/- starts a zone offset. Values below 24 are hours,
 					// otherwise hhmm: 530 gives 5*3600000 + 30*60000 = 19800000 ms.
-					offset = numberString < 24 ?
-						numberString * 60 * 60000 :
-						(numberString / 100) * 60 * 60000 +
-						(numberString % 100) * 60000;
+					offset = number < 24 ?
+						number * 60 * 60000 :
+						(number / 100) * 60 * 60000 +
+						(number % 100) * 60000;
 					if (pre == '-' && offset != -1)
 						offset = -offset;
 					}
@@ -402,15 +402,15 @@ public static long parse(String dateString) throws IllegalArgumentException
 							"bad millisecond format");
 						}
 					if (j == 3)
-						part[6] = numberString;
-					else part[6] = (numberString +
+						part[6] = number;
+					else part[6] = (number +
 						500) / 1000;
 					}
 				}
-			else if (numberString > 70 && pre != ':' &&
+			else if (number > 70 && pre != ':' &&
 					part[0] == -1)
 				{
-				part[0] = numberString;
+				part[0] = number;
 				}
 			else if (lastc == ':')
 				{
@@ -420,30 +420,30 @@ public static long parse(String dateString) throws IllegalArgumentException
 				// Load the time values into the table.
 
 				if (part[3] == -1)
-					part[3] = numberString;
+					part[3] = number;
 				else if (part[4] == -1)
-					part[4] = numberString;
+					part[4] = number;
 				}
 			else if (lastc == '/')
 				{
 				// Slash dates are month first. Month is stored from 0.
 				if (part[1] == -1)
-					part[1] = numberString - 1;
+					part[1] = number - 1;
 				else if (part[2] == -1)
-					part[2] = numberString;
+					part[2] = number;
 				}
 			else if (part[1] == -1 && pre != ':')
-				part[1] = numberString - 1;
+				part[1] = number - 1;
 			else if (part[2] == -1 && pre != ':')
-				part[2] = numberString;
+				part[2] = number;
 			else if (part[0] == -1 && pre != ':')
-				part[0] = numberString;
+				part[0] = number;
 			else if (part[3] == -1)
 				throw new IllegalArgumentException("unrecognized time format");
 			else if (part[4] == -1)
-				part[4] = numberString;
+				part[4] = number;
 			else if (part[5] == -1)
-				part[5] = numberString;
+				part[5] = number;
 			}
 		else if (c >= 'A' && c <= 'Z')
 			{

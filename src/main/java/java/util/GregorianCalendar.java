@@ -39,11 +39,9 @@ public GregorianCalendar(int year, int month, int day, int hour, int minute)
 	{
 	this(TimeZone.getDefault(), Locale.getDefault());
 	clear();
-	int [] cal = fields;
-	boolean[] sFlag = isSet;
-	cal[ERA] = AD;
+	fields[ERA] = AD;
 	set(year, month, day, hour, minute);
-	sFlag[ERA] = true;
+	isSet[ERA] = true;
 	}
 
 public GregorianCalendar(int year, int month, int day, int hour,
@@ -324,16 +322,16 @@ protected void computeFields()
 		int hours, minutes;
 
 		cal[MILLISECOND] = millis % 1000;
-		cal[SECOND] = (int) ((millis /= 1000) % 60);
-		cal[MINUTE] = (int) ((minutes = millis / 60) % 60);
-		cal[HOUR_OF_DAY] = (int) (hours = minutes / 60);
-		cal[AM_PM] = (int) (hours / 12);
-		cal[HOUR] = (int) (hours % 12);
-		cal[ZONE_OFFSET] = (int) rawOffset;
+		cal[SECOND] = (millis /= 1000) % 60;
+		cal[MINUTE] = (minutes = millis / 60) % 60;
+		cal[HOUR_OF_DAY] = hours = minutes / 60;
+		cal[AM_PM] = hours / 12;
+		cal[HOUR] = hours % 12;
+		cal[ZONE_OFFSET] = rawOffset;
 		cal[DST_OFFSET] = dstOffset;
 
-		// Marks all 17 fields as set, with the lowest stamp.
-		for (int i = 0; i < 17; i++)
+		// Marks all fields as set, with the lowest stamp.
+		for (int i = 0; i < FIELD_COUNT; i++)
 			{
 			isSet[i] = true;
 			stamp[i] = 1;
@@ -346,7 +344,7 @@ protected void computeTime()
 	synchronized (this)
 		{
 		int[] cal = fields;
-		boolean validTime = false;
+		boolean renormalise = false;
 		boolean[] sFlag = isSet;
 		int leapAdjust, date = 0, month = 0, days, minutes = 0,
 			hour = 0, milliseconds = 0, seconds = 0;
@@ -380,7 +378,7 @@ protected void computeTime()
 		// A day outside 1..28, which may lie past its month's end, or a time of day outside 0..24 h,
 		// makes caldat renormalise the fields from the computed time, as getOffset takes only a
 		// real date and time of day.
-		validTime = date < 1 ? true : date > 28 ? true : false;
+		renormalise = date < 1 || date > 28;
 
 		if (sFlag[MINUTE])
 			minutes = cal[MINUTE];
@@ -423,11 +421,11 @@ protected void computeTime()
 		date = hour * 3600000 + minutes * 60000 + seconds * 1000 + milliseconds;
 
 		if (date < 0 || date >= 86400000)
-			validTime = true;
+			renormalise = true;
 
 		time = days * 86400000L + date;
 
-		if (validTime)
+		if (renormalise)
 			{
 			caldat(time);
 			year = cal[YEAR];
@@ -499,8 +497,8 @@ public int getMaximum(int field)
 
 public int getMinimum(int field)
 	{
-	return (field == 8 ? -1 :
-		(field == 15 ? -43200000 :
+	return (field == DAY_OF_WEEK_IN_MONTH ? -1 :
+		(field == ZONE_OFFSET ? -43200000 :
 			(226 >> field) & 1));
 	}
 
