@@ -27,9 +27,7 @@ public class Hashtable<K, V> extends Dictionary<K, V> implements Cloneable {
 
 	private float loadFactor;
 
-	// 17
 	private static final int DEFAULT_INITIAL_CAPACITY = 17;
-	// 0.75f
 	private static final float DEFAULT_LOAD_FACTOR = 0.75f;
 
 	public Hashtable() {
@@ -250,9 +248,9 @@ public class Hashtable<K, V> extends Dictionary<K, V> implements Cloneable {
 		Enumeration<V> elements = this.elements();
 		sb.append("{");
 		for (int i = 0; i <= max; i++) {
-			String s1 = keys.nextElement().toString();
-			String s2 = elements.nextElement().toString();
-			sb.append(s1).append("=").append(s2);
+			String key = keys.nextElement().toString();
+			String value = elements.nextElement().toString();
+			sb.append(key).append("=").append(value);
 			if (i < max) {
 				sb.append(", ");
 			}

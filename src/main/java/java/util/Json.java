@@ -156,7 +156,7 @@ public class Json {
 	 * The cast succeeds only if the native side built an actual String[].
 	 */
 	public String[] keyarray() {
-		return (String[]) (String[])jsonarr(handle, false);
+		return (String[]) jsonarr(handle, false);
 	}
 	
 	public int size() {

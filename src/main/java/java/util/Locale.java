@@ -200,15 +200,15 @@ public final class Locale implements Cloneable {
 	}
 
 	public final String toString() {
-		StringBuilder stringbuffer = new StringBuilder(language);
+		StringBuilder sb = new StringBuilder(language);
 		if (country.length() != 0) {
-			stringbuffer.append('_');
-			stringbuffer.append(country);
+			sb.append('_');
+			sb.append(country);
 			if (variant.length() != 0) {
-				stringbuffer.append('_');
-				stringbuffer.append(variant);
+				sb.append('_');
+				sb.append(variant);
 			}
 		}
-		return stringbuffer.toString();
+		return sb.toString();
 	}
 }

@@ -28,7 +28,7 @@ public class Vector<E> implements Cloneable {
 
 	public synchronized void addElement(E obj) {
 		if (elementCount == elementData.length) {
-			growMe();
+			grow();
 		}
 		elementData[elementCount++] = obj;
 	}
@@ -88,9 +88,9 @@ public class Vector<E> implements Cloneable {
 
 	public synchronized void ensureCapacity(int minCapacity) {
 		if (elementData.length < minCapacity) {
-			Object[] newelems = elementData;
+			Object[] oldData = elementData;
 			elementData = new Object[minCapacity];
-			System.arraycopy(newelems, 0, elementData, 0, elementCount);
+			System.arraycopy(oldData, 0, elementData, 0, elementCount);
 		}
 	}
 
@@ -100,15 +100,15 @@ public class Vector<E> implements Cloneable {
 		return (E) elementData[0];
 	}
 
-	private void growMe() {
+	private void grow() {
 		int size = elementData.length;
 		// An empty array grows to 6. With increment 0 the capacity doubles, 6 to 12; otherwise it
 		// grows by capacityIncrement.
-		int increment = size == 0 ? 6 : 
+		int newCapacity = size == 0 ? 6 : 
 			capacityIncrement == 0 ? size << 1 : size + capacityIncrement;
-		Object[] newdata = elementData;
-		elementData = new Object[increment];
-		System.arraycopy(newdata, 0, elementData, 0, elementCount);
+		Object[] oldData = elementData;
+		elementData = new Object[newCapacity];
+		System.arraycopy(oldData, 0, elementData, 0, elementCount);
 	}
 
 	public int indexOf(Object elem) {
@@ -134,7 +134,7 @@ public class Vector<E> implements Cloneable {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		if (elementCount == elementData.length) {
-			growMe();
+			grow();
 		}
 		if (i == index) {
 			elementData[elementCount++] = obj;

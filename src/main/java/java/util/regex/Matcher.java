@@ -138,14 +138,14 @@ public final class Matcher implements MatchResult {
     // -=--=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=
 
     public String replaceAll(String replacement) {
-        return _replace(replacement, true);
+        return replace(replacement, true);
     }
     
     public String replaceFirst(String replacement) {
-        return _replace(replacement, false);
+        return replace(replacement, false);
     }
     
-    private String _replace(String replacement, boolean replaceAll) {
+    private String replace(String replacement, boolean replaceAll) {
     	// Resets so replacement always scans from index 0, not from a previous find.
     	reset();
         StringBuilder sb = new StringBuilder(2*string.length());
