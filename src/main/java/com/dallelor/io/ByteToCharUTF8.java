@@ -63,14 +63,10 @@ public class ByteToCharUTF8 extends ByteToCharConverter
             }
             else
             {
-               if((src[i] & 0xF0) == 0xE0)
-               {
-                  i++;
-                  i++;
+               i += 2;
 
-                  if(i < srcLength)
-                     charsConverted++;
-               }
+               if(i < srcLength)
+                  charsConverted++;
             }
          }
       }
@@ -87,7 +83,7 @@ public class ByteToCharUTF8 extends ByteToCharConverter
       // by either is finished on the next call.
       while(srcOffset < srcLength && dstOffset < dstLength)
       {
-         int b = ((int)src[srcOffset++]) & 0x00FF;
+         int b = src[srcOffset++] & 0x00FF;
 
          switch(count)
          {

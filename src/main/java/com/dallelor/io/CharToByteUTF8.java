@@ -89,12 +89,12 @@ public class CharToByteUTF8 extends CharToByteConverter
     
    public static int write(String s, DataOutput out) throws IOException
    {
-      CharToByteUTF8 cbu = new CharToByteUTF8();
+      CharToByteUTF8 converter = new CharToByteUTF8();
 
-      cbu.useModifiedUTF8(true);
+      converter.useModifiedUTF8(true);
 
       char[] c = s.toCharArray();
-      int maxCount = cbu.getMaxByteCount(c, 0, c.length);
+      int maxCount = converter.getMaxByteCount(c, 0, c.length);
       byte[] buffer = null;
       int pos = 0;
       // Starts at 2 to leave room for the length prefix when a single buffer is used.
@@ -113,11 +113,11 @@ public class CharToByteUTF8 extends CharToByteConverter
          // Splits by char count: 7 chars give a first half of 3 and a second half of 4.
          pos = c.length >> 1;
 
-         int halfMaxCount = cbu.getMaxByteCount(c, 0, pos);
+         int halfMaxCount = converter.getMaxByteCount(c, 0, pos);
          buffer = new byte[halfMaxCount + 2];
          buffer[0] = (byte)(maxCount >> 8);
          buffer[1] = (byte)(maxCount);
-         cbu.convert(c, 0, pos, buffer, 2, 0);
+         converter.convert(c, 0, pos, buffer, 2, 0);
          out.write(buffer, 0, buffer.length);
          written += buffer.length;
 
@@ -131,7 +131,7 @@ public class CharToByteUTF8 extends CharToByteConverter
          buffer[1] = (byte)(maxCount);
       }
 
-      cbu.convert(c, pos, c.length, buffer, dstPos, 0);
+      converter.convert(c, pos, c.length, buffer, dstPos, 0);
       out.write(buffer, 0, buffer.length);
       written += buffer.length;
       return(written);

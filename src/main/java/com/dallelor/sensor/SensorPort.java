@@ -17,8 +17,8 @@ public class SensorPort{
 	 * channels.
 	 */
 	private static int externals(){
-		int i = Integer.parseInt(JANOS.getRegistryString("$Model","410").substring(0,3));
-		switch (i) {
+		int model = Integer.parseInt(JANOS.getRegistryString("$Model","410").substring(0,3));
+		switch (model) {
 		case 410: return 8;
 		case 412: return 12;
 		case 414:

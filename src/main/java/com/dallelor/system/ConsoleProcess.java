@@ -244,7 +244,7 @@ public class ConsoleProcess extends Process
 
                     String value = new String(block, offset, count);
 
-                    int pos = value.indexOf((int)'=');
+                    int pos = value.indexOf('=');
                     if (pos == -1)
                     {
                         break;

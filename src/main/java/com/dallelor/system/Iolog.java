@@ -14,7 +14,6 @@ public class Iolog
      */
     public Iolog()
     {
-        m_handle = 0;
         m_handle = iolog_open();
     }
 
@@ -132,13 +131,13 @@ public class Iolog
             return new long[0];
         }
 
-        IoEvent d = getInputEvent(data[0]);
-        if (d == null)
+        IoEvent event = getInputEvent(data[0]);
+        if (event == null)
         {
             return new long[0];
         }
 
-        boolean state = (d.states & (1 << channel)) != 0;
+        boolean state = (event.states & (1 << channel)) != 0;
 
         int start = 0;
         int size = data.length / 2;

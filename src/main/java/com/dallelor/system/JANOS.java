@@ -186,12 +186,12 @@ public class JANOS
                 // An entry that runs to the end of the buffer with no terminator is treated as
                 // truncated and ends parsing without being stored.
                 if ((offset + len) >= buf.length) break;
-                String tch = new String(buf, offset, len);
+                String entry = new String(buf, offset, len);
                 // Splits on the first '=' only, so "A=b=c" gives name "A" and value "b=c".
-                int i = tch.indexOf('=');
+                int i = entry.indexOf('=');
                 // An entry without '=' stops parsing, so any later entries are dropped as well.
                 if (i == -1) break;
-                hash.put(tch.substring(0,i), tch.substring(i+1));
+                hash.put(entry.substring(0,i), entry.substring(i+1));
             }
         }
         return hash;
@@ -1110,7 +1110,7 @@ public class JANOS
     @Deprecated
     public static void setSystemKey(String key, String val) {
         // Writes to the registry; the boolean result of setRegistryString is thrown away.
-        com.dallelor.system.JANOS.setRegistryString(key, val);
+        JANOS.setRegistryString(key, val);
     }
 
 
