@@ -3,15 +3,15 @@ package com.dallelor.system;
 public class ArrayUtils
 {
     public static native int arraycopy(
-        Object first, int firstindex, Object seccond, int secindex, int count
+        Object first, int firstindex, Object second, int secindex, int count
     );
 
     public static native void arrayCopyUnequal(
-        Object first, int firstindex, Object seccond, int secindex, int count
+        Object first, int firstindex, Object second, int secindex, int count
     );
 
     public static native boolean arrayComp(
-        Object first, int firstindex, Object seccond, int secindex, int count
+        Object first, int firstindex, Object second, int secindex, int count
     );
 
     public static native void arrayFill(
