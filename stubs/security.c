@@ -141,13 +141,13 @@ static jbyteArray crypt(JNIEnv *env, jbyteArray msg, jint padlen, jbyteArray key
 {
     if (!in_range(env, msg, 0, 0))
         return NULL;
-    int len = (*env)->GetArrayLength(env, msg), out = padlen > len ? padlen : len;
-    jbyteArray a = (*env)->NewByteArray(env, out);
+    int len = (*env)->GetArrayLength(env, msg), out_len = padlen > len ? padlen : len;
+    jbyteArray a = (*env)->NewByteArray(env, out_len);
     if (!a)
         return NULL;
     jbyte *p = (*env)->GetByteArrayElements(env, a, NULL);
     (*env)->GetByteArrayRegion(env, msg, 0, len, p);
-    rc4(env, (unsigned char *)p, out, key, recursion < 1 ? 1 : recursion);
+    rc4(env, (unsigned char *)p, out_len, key, recursion < 1 ? 1 : recursion);
     (*env)->ReleaseByteArrayElements(env, a, p, 0);
     return a;
 }

@@ -32,7 +32,7 @@ public class MessagePumpTest {
     public void rangeTakesTheMiddleTypeAndRepostsTheOthersBehind() {
         pump.postMessage(msg(0x70, "a".getBytes()));
         pump.postMessage(msg(0x71, "b".getBytes()));
-        pump.postMessage(msg(0x80, "c".getBytes()));
+        pump.postMessage(msg(MessagePump.SM_PIPEOPEN, "c".getBytes()));
         assertEquals("b", pump.getMessage(0x71, 0x7F).toString());
         assertEquals("c", pump.getMessage(MessagePump.SM_PIPEOPEN).toString());
         SystemMsg a = pump.getMessage();

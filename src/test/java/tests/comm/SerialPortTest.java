@@ -27,7 +27,7 @@ public class SerialPortTest {
         assertEquals(7, p.getDataBits());
         assertEquals(2, p.getStopBits());
         assertEquals(SerialPort.PARITY_EVEN, p.getParity());
-        p.setBitParameters(8, 1, SerialPort.PARITY_ODD);
+        p.setBitParameters(SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_ODD);
         assertEquals(8, p.getDataBits());
         assertEquals(1, p.getStopBits());
         assertEquals(SerialPort.PARITY_ODD, p.getParity());
@@ -95,7 +95,7 @@ public class SerialPortTest {
     @Test
     public void badBitValuesRejected() throws Exception {
         p.open();
-        p.setSerialPortParams(9600, 7, 2, 2);
+        p.setSerialPortParams(9600, SerialPort.DATABITS_7, SerialPort.STOPBITS_2, SerialPort.PARITY_EVEN);
         for (int[] b : new int[][] { { 6, 1, 0 }, { 8, 3, 0 }, { 8, 1, 3 } })
             assertThrows(UnsupportedCommOperationException.class, () -> p.setBitParameters(b[0], b[1], b[2]));
         assertThrows(UnsupportedCommOperationException.class, () -> p.setSerialPortParams(19200, 5, 1, 0));

@@ -32,9 +32,9 @@ public class ToolsTest {
     public void readsWritesAndMakesByNumber() throws Exception {
         Vector<String> v = new Vector<>();
         v.addElement("a");
-        int vec = Tools.getDaClassNumber(v), count = Tools.findFieldByName(vec, "elementCount");
-        assertEquals(1, Tools.getFieldValue(v, vec, count));
-        Tools.setFieldValue(v, vec, count, 0);
+        int vec = Tools.getDaClassNumber(v), countField = Tools.findFieldByName(vec, "elementCount");
+        assertEquals(1, Tools.getFieldValue(v, vec, countField));
+        Tools.setFieldValue(v, vec, countField, 0);
         assertEquals(0, Tools.getMethodClass(vec, Tools.findMethodByName(vec, "size")).invoke(v));
         int tz = Tools.getClassNumber("java.util.TimeZone"), def = Tools.findFieldByName(tz, "defaultTimeZone");
         TimeZone old = TimeZone.getDefault(), gmt = TimeZone.getTimeZone("GMT");
